@@ -1,0 +1,568 @@
+package com.zalderia.wallpaper;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+
+import com.android.fingerpaint.DrawView;
+import com.android.hlistview.widget.HListView;
+import com.zalderia.wallpaper.adapter.BackgroundAdapter;
+import com.zalderia.wallpaper.adapter.ColorAdapter;
+import com.zalderia.wallpaper.adapter.PatternAdapter;
+import com.zalderia.wallpaper.analytics.AnalyticsTracker;
+import com.zalderia.wallpaper.ba.d;
+import com.zalderia.wallpaper.util.AppConstants;
+import com.zalderia.wallpaper.util.AppLog;
+import com.zalderia.wallpaper.util.AppUtils;
+import com.instasquare.images.R;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Finger-paint screen that draws over an optional background image or solid color. It returns the
+ * saved PNG path in the "paint_path" extra.
+ */
+public class PaintActivity extends InterstitialBannerActivity {
+
+    private String tag = this.getClass().getSimpleName();
+    d imageLoader;
+    com.android.progressview.a progressView;
+    ColorAdapter colorAdapter;
+    LinearLayout backgroundButton, textColorButton, colorToggleButton, undoButton, redoButton;
+    SeekBar sizeSeekBar;
+    ArrayList<String> colorNames = new ArrayList<>();
+    HListView colorGallery;
+    private HListView patternList, backgroundList;
+    private LinearLayout colorListLayout, backgroundListLayout;
+    private BackgroundAdapter backgroundAdapter;
+    private PatternAdapter patternAdapter;
+    LinearLayout cancelButton;
+    ImageView doneButton;
+    FrameLayout canvasLayout;
+    DrawView drawView;
+    LinearLayout colorLayout;
+    private ImageView backImageView;
+    File paintFile;
+    private ArrayList<String> colorList = new ArrayList<>();
+    private boolean colorsLoaded = false;
+    private ArrayList<String> backgroundPaths = new ArrayList<>();
+    private boolean backgroundsLoaded = false;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        try {
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } catch (Exception e) {
+            AppLog.logError(getHostActivity(), "PaintActivity Init", e);
+        }
+        setContentView(R.layout.activity_paint);
+        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        if (f() != null) {
+            f().b();
+        }
+        AnalyticsTracker.trackScreen(getHostActivity(), "PaintView");
+        // This assigns imageLoader. It must stay ahead of the PatternAdapter constructor below,
+        // which takes imageLoader as it is at that point.
+        loadOrShowInterstitial();
+        cancelButton = (LinearLayout) findViewById(R.id.btn_cancel);
+        doneButton = (ImageView) findViewById(R.id.btn_done);
+        canvasLayout = (FrameLayout) findViewById(R.id.textviewLayout);
+        drawView = (DrawView) findViewById(R.id.drawView);
+        backImageView = (ImageView) findViewById(R.id.backImageview);
+        colorToggleButton = (LinearLayout) findViewById(R.id.lay10);
+        textColorButton = (LinearLayout) findViewById(R.id.btn_textColor);
+        undoButton = (LinearLayout) findViewById(R.id.btn_undo_paint);
+        backgroundButton = (LinearLayout) findViewById(R.id.lay1);
+        colorLayout = (LinearLayout) findViewById(R.id.colorLayout);
+        redoButton = (LinearLayout) findViewById(R.id.btn_redo_paint);
+        cancelButton.setOnClickListener(clickListener);
+        doneButton.setOnClickListener(clickListener);
+        colorToggleButton.setOnClickListener(clickListener);
+        textColorButton.setOnClickListener(clickListener);
+        undoButton.setOnClickListener(clickListener);
+        backgroundButton.setOnClickListener(clickListener);
+        redoButton.setOnClickListener(clickListener);
+        colorNames.clear();
+        // Each colorArray entry is later passed to Color.parseColor, which throws on a malformed
+        // string.
+        String[] textColor = getResources().getStringArray(R.array.colorArray);
+        Collections.addAll(colorNames, textColor);
+
+        colorAdapter = new ColorAdapter(getHostActivity());
+        colorGallery = (HListView) findViewById(R.id.colorGallery);
+        colorGallery.setAdapter(colorAdapter);
+        colorAdapter.setColors(colorNames);
+        colorGallery.setOnItemClickListener(colorItemClickListener);
+
+        colorListLayout = (LinearLayout) findViewById(R.id.viewColorList);
+        colorListLayout.setVisibility(View.GONE);
+        backgroundListLayout = (LinearLayout) findViewById(R.id.viewBackList);
+        backgroundListLayout.setVisibility(View.GONE);
+        // The pattern list and the background list share itemClickListener, which tells them apart
+        // by parent.
+        patternList = (HListView) findViewById(R.id.listpattern);
+        patternAdapter = new PatternAdapter(getHostActivity(), imageLoader);
+        patternList.setAdapter(patternAdapter);
+        patternList.setOnItemClickListener(itemClickListener);
+        backgroundList = (HListView) findViewById(R.id.listbackgroud);
+        backgroundAdapter = new BackgroundAdapter(getHostActivity());
+        backgroundList.setAdapter(backgroundAdapter);
+        backgroundList.setOnItemClickListener(itemClickListener);
+        sizeSeekBar = (SeekBar) findViewById(R.id.paintSizeSeekBar);
+        sizeSeekBar.setOnSeekBarChangeListener(seekBarListener);
+
+        if (AppUtils.shouldShowAds(this.getHostActivity())) {
+            loadBanner();
+            showStartupAd();
+        }
+
+    }
+
+    /**
+     * Only taps on colorGallery change the brush color. The position indexes colorAdapter, which
+     * holds colorArray in order.
+     */
+    com.android.hlistview.widget.a.c colorItemClickListener = new com.android.hlistview.widget.a.c() {
+        @Override
+        public void a(com.android.hlistview.widget.a<?> parent, View view,
+                      int position, long id) {
+
+            if (parent == colorGallery) {
+                Log.i("check", "in textcolor text" + position);
+                drawView.setColorChanged(Color.parseColor(colorAdapter.getColor(position)));
+            }
+        }
+    };
+    /**
+     * Pattern taps load an image by path asynchronously. Background taps build a solid-color
+     * bitmap at once. Both end in showBitmap.
+     */
+    com.android.hlistview.widget.a.c itemClickListener = new com.android.hlistview.widget.a.c() {
+
+        @Override
+        public void a(com.android.hlistview.widget.a<?> parent, View view,
+                      int position, long id) {
+            if (parent == patternList) {
+                final String imagePath = patternAdapter.getPath(position);
+                loadImage(imagePath);
+            } else {
+                if (parent == backgroundList) {
+                    Bitmap bitmap = AppUtils.createColorBitmap(Color.parseColor(backgroundAdapter.getColor(position)));
+                    showBitmap(bitmap);
+                }
+            }
+        }
+    };
+    SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
+
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        public void onProgressChanged(SeekBar seekBar, int progress,
+                                      boolean fromUser) {
+            try {
+                // The offset keeps the stroke at least 5 wide: progress 0 gives 5 and progress 20
+                // gives 25.
+                drawView.setstrokeWidth(progress + 5);
+            } catch (Exception e) {
+                AppLog.logException(e);
+            }
+        }
+    };
+
+    /**
+     * While storage permission is missing, every button only requests it and the tap is dropped.
+     * The user has to tap again after granting.
+     */
+    View.OnClickListener clickListener = new View.OnClickListener() {
+        public void onClick(View view) {
+            boolean isRequested = false;
+            if (!hasStoragePermission()) {
+                requestStoragePermission(AppConstants.STORAGE_PERMISSION_REQUEST);
+                isRequested = true;
+            }
+            if (!isRequested) {
+                if (view == doneButton) {
+                    try {
+                        // The file name is fixed inside the app's files directory, so each save
+                        // overwrites the previous one.
+                        paintFile = new File(getFilesDir(), "Paint_1.png");
+                        Intent intent = new Intent();
+                        intent.putExtra("paint_path", savePaintedImage());
+                        setResult(RESULT_OK, intent);
+                        finish();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else if (view == cancelButton) {
+                    showInterstitialIfEligible();
+                    hideAllViews(null);
+                    // Clears both the resource and the bitmap so no background remains before the
+                    // view is hidden.
+                    backImageView.setImageResource(0);
+                    backImageView.setImageBitmap(null);
+                    if (backImageView.getVisibility() == View.VISIBLE) {
+                        backImageView.setVisibility(View.GONE);
+                    }
+                    drawView.b();
+                } else if (view == textColorButton) {
+                    showInterstitialIfEligible();
+                    hideAllViews(colorLayout);
+                    if (colorLayout.getVisibility() == View.GONE) {
+                        showView(colorLayout);
+                    } else {
+                        hideView(colorLayout);
+                    }
+                } else if (view == undoButton) {
+                    hideAllViews(null);
+                    drawView.c();
+                } else if (view == colorToggleButton) {
+                    showInterstitialIfEligible();
+                    hideAllViews(colorListLayout);
+                    try {
+                        if (!colorsLoaded) {
+                            // The flag is set as soon as the task starts, so later taps never
+                            // reload, even if loading failed.
+                            loadColorsAsync();
+                            colorsLoaded = true;
+                        }
+                    } catch (Exception e) {
+                        AppLog.logException(e);
+                    }
+                    // Visibility only changes when the 100 ms fade ends. A second tap inside that
+                    // window still sees the old state and repeats the same action.
+                    if (colorListLayout.getVisibility() == View.VISIBLE) {
+                        hideView(colorListLayout);
+                    } else {
+                        showView(colorListLayout);
+                    }
+                } else if (view == backgroundButton) {
+                    showInterstitialIfEligible();
+                    try {
+                        if (!backgroundsLoaded) {
+                            loadBackgroundsAsync();
+                            backgroundsLoaded = true;
+                        }
+                    } catch (Exception e) {
+                        AppLog.logException(e);
+                    }
+                    hideAllViews(backgroundListLayout);
+                    if (backgroundListLayout.getVisibility() == View.GONE) {
+                        showView(backgroundListLayout);
+                    } else {
+                        hideView(backgroundListLayout);
+                    }
+                } else if (view == redoButton) {
+                    hideAllViews(null);
+                    drawView.d();
+                }
+            }
+        }
+    };
+
+    // Initializes the image loader.
+    private void loadOrShowInterstitial() {
+        try {
+            imageLoader = d.a();
+        } catch (Exception e) {
+            AppLog.logException(e);
+        }
+    }
+
+    /**
+     * The view is created once and reused. Hiding it before any show does nothing, and errors are
+     * only logged.
+     */
+    private void toggleProgressDialog(boolean show) {
+        try {
+            if (show) {
+                if (progressView == null) {
+                    progressView = new com.android.progressview.a(getHostActivity());
+                }
+                progressView.a(Color.parseColor("#547DF9"));
+                progressView.run();
+            } else {
+                if (progressView != null) {
+                    progressView.a();
+                }
+            }
+        } catch (Exception e) {
+            try {
+                AppLog.logException(e);
+            } catch (Exception ex) {
+                AppLog.logException(ex);
+            }
+        }
+
+    }
+
+    /**
+     * Runs on the AsyncTask worker thread and only fills colorList; the adapter is updated in
+     * onPostExecute. Position 0 is transparent, so position 1 is colorArray[0].
+     */
+    private void loadColorList() {
+        colorList.clear();
+        String[] colors = getResources().getStringArray(R.array.colorArray);
+        Collections.addAll(colorList, colors);
+        // Transparent comes first in the list
+        colorList.add(0, "#00000000");
+    }
+
+    private void loadColorsAsync() {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                toggleProgressDialog(true);
+            }
+
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    loadColorList();
+                } catch (Exception e) {
+                    AppLog.logException(e);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                super.onPostExecute(aVoid);
+                // The color toggle's list goes to backgroundAdapter, which backs backgroundList,
+                // where taps become solid bitmaps.
+                backgroundAdapter.setColors(colorList);
+                toggleProgressDialog(false);
+            }
+        }.execute();
+    }
+
+    private void loadBackgroundsAsync() {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                toggleProgressDialog(true);
+            }
+
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    // Listing happens before the clear, so if list throws, the previous content
+                    // stays. Because of the load-once flag, a failed first load leaves the list
+                    // empty.
+                    final String[] files = getAssets().list("backgroud");
+                    backgroundPaths.clear();
+                    backgroundPaths.add("assets://border/border_00.png");
+                    for (String file : files) {
+                        backgroundPaths.add("assets://backgroud/" + file);
+                    }
+                } catch (Exception e) {
+                    AppLog.logException(e);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                super.onPostExecute(aVoid);
+                // These paths back patternList, and a tap there goes to loadImage.
+                patternAdapter.setPaths(backgroundPaths);
+                toggleProgressDialog(false);
+            }
+        }.execute();
+    }
+
+    private void loadImage(final String filePath) {
+        AppLog.debug(tag, "file_path:" + filePath);
+        com.zalderia.wallpaper.bj.e.a(filePath, imageLoader.b());
+        com.zalderia.wallpaper.bj.a.a(filePath, imageLoader.d());
+        // The callback overload with only uri and view shows the spinner. The other three each
+        // hide it, and only the Bitmap overload shows the image.
+        imageLoader.a(filePath, new com.zalderia.wallpaper.bh.a() {
+
+            @Override
+            public void a(String imageUri, View view) {
+                AppLog.debug(tag, "onLoadingStarted");
+                toggleProgressDialog(true);
+
+            }
+
+            @Override
+            public void a(String imageUri, View view,
+                          com.zalderia.wallpaper.bb.b failReason) {
+                AppLog.debug(tag, "onLoadingFailed");
+                toggleProgressDialog(false);
+
+            }
+
+            @Override
+            public void a(String imageUri, View view,
+                          Bitmap loadedImage) {
+                AppLog.debug(tag, "Image Loaded");
+                toggleProgressDialog(false);
+                showBitmap(loadedImage);
+
+            }
+
+            @Override
+            public void b(String imageUri, View view) {
+                AppLog.debug(tag, "onLoadingCancelled");
+                toggleProgressDialog(false);
+
+            }
+        });
+
+    }
+
+    private void showBitmap(Bitmap loadedImage) {
+        // A null bitmap is ignored and the previous background stays.
+        if (loadedImage != null) {
+            try {
+                backImageView.setImageBitmap(loadedImage);
+                if (backImageView.getVisibility() == View.GONE) {
+                    backImageView.setVisibility(View.VISIBLE);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        setResult(RESULT_CANCELED);
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        try {
+            toggleProgressDialog(false);
+            // Any failure here goes to AppLog.report instead of propagating.
+            StateHolder.refresh();
+        } catch (Exception e) {
+            AppLog.report(e);
+        }
+    }
+
+    private String savePaintedImage() {
+        // Laying the canvas out at its measured size before reading the drawing cache makes the
+        // cache cover the whole layout.
+        canvasLayout.setDrawingCacheEnabled(true);
+        canvasLayout.layout(0, 0, canvasLayout.getMeasuredWidth(),
+                canvasLayout.getMeasuredHeight());
+        Bitmap bitmap = null;
+        bitmap = canvasLayout.getDrawingCache(true);
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(paintFile);
+            // PNG is lossless, so the quality argument 100 has no effect. If the file cannot be
+            // opened, the error is logged, and the path is still announced and returned.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+        } catch (FileNotFoundException e) {
+            AppLog.logException(e);
+        }
+
+        AppUtils.notifyFileSaved(getHostActivity(), paintFile);
+        AppLog.debug(tag, "text_path:" + paintFile.getAbsolutePath());
+        return paintFile.getAbsolutePath();
+    }
+
+    /**
+     * A non-null view is left as it is, and every other visible panel fades out. Null fades out
+     * all three. Panels that are not VISIBLE start no animation.
+     */
+    public void hideAllViews(View view) {
+        if (view != null) {
+            if (view != colorLayout
+                    && colorLayout.getVisibility() == View.VISIBLE) {
+                hideView(colorLayout);
+            }
+            if (view != backgroundListLayout && backgroundListLayout.getVisibility() == View.VISIBLE) {
+                hideView(backgroundListLayout);
+            }
+            if (view != colorListLayout && colorListLayout.getVisibility() == View.VISIBLE) {
+                hideView(colorListLayout);
+            }
+        } else {
+            if (colorLayout.getVisibility() == View.VISIBLE) {
+                hideView(colorLayout);
+            }
+            if (backgroundListLayout.getVisibility() == View.VISIBLE) {
+                hideView(backgroundListLayout);
+            }
+            if (colorListLayout.getVisibility() == View.VISIBLE) {
+                hideView(colorListLayout);
+            }
+        }
+    }
+
+
+    public void hideView(final View view) {
+        // Below API 16 the change is immediate, with no fade.
+        if (Build.VERSION.SDK_INT >= 16) {
+            view.animate()
+                    .alpha(0)
+                    .setDuration(100)
+                    .setListener(new AnimatorListenerAdapter() {
+                        @Override
+                        public void onAnimationEnd(Animator animation) {
+                            super.onAnimationEnd(animation);
+                            // GONE is set only when the fade ends, so the panel still counts as
+                            // VISIBLE for 100 ms.
+                            view.setVisibility(View.GONE);
+                        }
+                    });
+        } else {
+            view.setVisibility(View.GONE);
+        }
+
+    }
+
+    /**
+     * Visibility becomes VISIBLE only when the 100 ms animation ends, after alpha has reached 1.
+     */
+    public void showView(final View view) {
+        if (Build.VERSION.SDK_INT >= 16) {
+            view.animate()
+                    .alpha(1)
+                    .setDuration(100)
+                    .setListener(new AnimatorListenerAdapter() {
+                        @Override
+                        public void onAnimationEnd(Animator animation) {
+                            super.onAnimationEnd(animation);
+                            view.setVisibility(View.VISIBLE);
+                        }
+                    });
+        } else {
+            view.setVisibility(View.VISIBLE);
+        }
+    }
+}
