@@ -6,8 +6,8 @@ import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.app.m;
-import android.support.v7.app.c;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -26,7 +26,7 @@ import com.instasquare.images.R;
 /**
  * Baseactivity class to handle AD functionality
  */
-public class InterstitialBannerActivity extends c {
+public class InterstitialBannerActivity extends AppCompatActivity {
 
     /**
      * Log Tag
@@ -68,7 +68,7 @@ public class InterstitialBannerActivity extends c {
      *
      * @return HostActivity
      */
-    public m getHostActivity() {
+    public FragmentActivity getHostActivity() {
         // Returns this activity itself, which is passed to every AppUtils, analytics and ad call
         // in this class.
         return this;
@@ -643,16 +643,16 @@ public class InterstitialBannerActivity extends c {
         // dialog instead.
         boolean firstTimePermission = AppUtils.getBoolean(getHostActivity(), "firstTimePermission", true);
 
-        if (android.support.v4.app.a.a(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            android.support.v4.app.a.a(getHostActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            android.support.v4.app.ActivityCompat.requestPermissions(getHostActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     permissionRequestCode);
-        } else if (android.support.v4.app.a.a(getHostActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            android.support.v4.app.a.a(getHostActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+        } else if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getHostActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            android.support.v4.app.ActivityCompat.requestPermissions(getHostActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     permissionRequestCode);
         } else {
             if (firstTimePermission) {
                 AppUtils.putBoolean(getHostActivity(), "firstTimePermission", false);
-                android.support.v4.app.a.a(getHostActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
+                android.support.v4.app.ActivityCompat.requestPermissions(getHostActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                         , Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
             } else {
                 permissionHelper.showPermissionDialog(getHostActivity());
@@ -669,12 +669,12 @@ public class InterstitialBannerActivity extends c {
         // Below API 23 this always returns true. From 23 on, write and then read must both equal
         // PERMISSION_GRANTED.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasStoragePermission = android.support.v4.content.a.b(getHostActivity(),
+            int hasStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getHostActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 return false;
             } else {
-                int hasAccessStoragePermission = android.support.v4.content.a.b(getHostActivity(),
+                int hasAccessStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getHostActivity(),
                         Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (hasAccessStoragePermission != PackageManager.PERMISSION_GRANTED) {
                     return false;

@@ -38,6 +38,8 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.android.Brusheffect.BrushResources;
 import com.android.Brusheffect.OverlayBrushView;
 import com.android.dragSnapView.DragSnapView;
@@ -48,6 +50,11 @@ import com.android.multitouch.MultiTouchListener;
 import com.android.objects.EmojiObject;
 import com.android.objects.ResponceData;
 import com.android.progressview.ProgressView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.zalderia.wallpaper.adapter.BackgroundAdapter;
 import com.zalderia.wallpaper.adapter.BrushEffectAdapter;
 import com.zalderia.wallpaper.adapter.EmojiGridAdapter;
@@ -55,14 +62,7 @@ import com.zalderia.wallpaper.adapter.OutlineAdapter;
 import com.zalderia.wallpaper.adapter.PatternAdapter;
 import com.zalderia.wallpaper.analytics.AnalyticsTracker;
 import com.zalderia.wallpaper.blur.BlurFilter;
-import com.zalderia.wallpaper.cache.ImageCacheUtils;
-import com.zalderia.wallpaper.cache.ImageFileUtils;
 import com.zalderia.wallpaper.dialog.MessageDialogs;
-import com.zalderia.wallpaper.imageloader.ImageLoader;
-import com.zalderia.wallpaper.json.JsonMapper;
-import com.zalderia.wallpaper.listener.ImageLoadingListener;
-import com.zalderia.wallpaper.reflect.TypeHolder;
-import com.zalderia.wallpaper.result.FailReason;
 import com.zalderia.wallpaper.sticker.StickerView;
 import com.zalderia.wallpaper.util.AppConstants;
 import com.zalderia.wallpaper.util.AppLog;
@@ -185,8 +185,8 @@ public class MainActivity extends InterstitialBannerActivity {
 
         setContentView(R.layout.activity_main);
 
-        if (f() != null) {
-            f().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         // The editor cannot start without an "image_uri" extra. The early return stops bindViews
@@ -212,7 +212,7 @@ public class MainActivity extends InterstitialBannerActivity {
 
         registerUpdateReceiver();
 
-        if (AppUtils.shouldLoadAds(getHostActivity())) {
+        if (AppUtils.shouldShowAds(getHostActivity())) {
             checkAndLoadBanner();
             showStartupAd();
         }
@@ -485,7 +485,7 @@ public class MainActivity extends InterstitialBannerActivity {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                colorAdapter.setData(colorValues);
+                colorAdapter.setColors(colorValues);
                 toggleProgressDialog(false);
             }
         }.execute();
@@ -570,8 +570,8 @@ public class MainActivity extends InterstitialBannerActivity {
         AppLog.debug(logTag2, "file_path:" + imagePath);
         // Clears both caches for this URI before loading, the same as for the front and back
         // images, so the overlay is always decoded fresh.
-        ImageFileUtils.removeFromCache(imagePath, imageLoader.getDiskCache());
-        ImageCacheUtils.removeFromCache(imagePath, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(imagePath, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache(imagePath, imageLoader.getMemoryCache());
 
         imageLoader.loadImage(imagePath, new ImageLoadingListener() {
 
@@ -1417,8 +1417,8 @@ public class MainActivity extends InterstitialBannerActivity {
         // The front image is always written to the same internal file name, so an entry cached
         // under the same URI would return the old picture. Both caches are cleared first to force
         // a fresh decode.
-        ImageFileUtils.removeFromCache(imagePath, imageLoader.getDiskCache());
-        ImageCacheUtils.removeFromCache(imagePath, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(imagePath, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache(imagePath, imageLoader.getMemoryCache());
 
         imageLoader.loadImage(imagePath, new ImageLoadingListener() {
 
@@ -1453,8 +1453,8 @@ public class MainActivity extends InterstitialBannerActivity {
         AppLog.debug(logTag2, "file_path:" + imagePath);
         // Pattern assets and the reused background.jpg path can both be loaded more than once.
         // Clearing both caches makes each load decode again rather than reuse an earlier bitmap.
-        ImageFileUtils.removeFromCache(imagePath, imageLoader.getDiskCache());
-        ImageCacheUtils.removeFromCache(imagePath, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(imagePath, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache(imagePath, imageLoader.getMemoryCache());
 
         imageLoader.loadImage(imagePath, new ImageLoadingListener() {
 
@@ -1854,7 +1854,7 @@ public class MainActivity extends InterstitialBannerActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        AppUtils.scanMediaFile(getHostActivity(), savedImage);
+        AppUtils.notifyFileSaved(getHostActivity(), savedImage);
         AppLog.debug(logTag2, "save_path:" + savedImage.getAbsolutePath());
         return savedImage.getAbsolutePath();
     }
@@ -1942,9 +1942,9 @@ public class MainActivity extends InterstitialBannerActivity {
                     String responce = extras.getString(getHostActivity().getPackageName() + ".SPLASH_DATA");
                     if (responce != null && responce.length() > 0) {
                         AppLog.debug(logTag2, "UpdateAppData response:" + responce);
-                        Type type = new TypeHolder<ResponceData>() {
+                        Type type = new TypeToken<ResponceData>() {
                         }.getType();
-                        JsonMapper jsonMapper = new JsonMapper();
+                        Gson jsonMapper = new Gson();
                         ResponceData responceData = (ResponceData) jsonMapper.fromJson(responce, type);
                         if (responceData != null && responceData.statuscode == 1) {
                             if (responceData.meta_values != null && (responceData.meta_values.update_app == 1 || responceData.meta_values.update_app == 2)) {

@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import com.zalderia.wallpaper.adapter.ImageGridAdapter;
 import com.zalderia.wallpaper.analytics.AnalyticsTracker;
-import com.zalderia.wallpaper.ba.d;
-import com.zalderia.wallpaper.dialogs.MessageDialogs;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zalderia.wallpaper.dialog.MessageDialogs;
 import com.zalderia.wallpaper.util.AppLog;
 import com.zalderia.wallpaper.util.AppUtils;
 import com.instasquare.images.R;
@@ -33,8 +33,8 @@ import java.util.ArrayList;
 public class MyGallaryActivity extends InterstitialBannerActivity {
     private GridView gridView;
     private ImageGridAdapter adapter;
-    d imageLoader;
-    com.android.progressview.a progressView;
+    ImageLoader imageLoader;
+    com.android.progressview.ProgressView progressView;
     private Dialog dialog;
     private String tag = this.getClass().getSimpleName();
     private MessageDialogs settings = new MessageDialogs();
@@ -72,12 +72,12 @@ public class MyGallaryActivity extends InterstitialBannerActivity {
             AppLog.logError(getHostActivity(), "MyGallaryActivity Init", e);
         }
         this.setContentView(R.layout.activity_gallery);
-        if (f() != null) {
-            f().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         AnalyticsTracker.trackScreen(getHostActivity(), "Downloads");
         // This must run before initGridView, because the adapter receives imageLoader when it is
-        // constructed. If d.a() throws, the adapter gets null.
+        // constructed. If ImageLoader.getInstance() throws, the adapter gets null.
         initImageLoader();
         initGridView();
         if (AppUtils.shouldShowAds(this.getHostActivity())) {
@@ -88,7 +88,7 @@ public class MyGallaryActivity extends InterstitialBannerActivity {
 
     private void initImageLoader() {
         try {
-            imageLoader = d.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             AppLog.logException(e);
         }
@@ -143,7 +143,7 @@ public class MyGallaryActivity extends InterstitialBannerActivity {
             dialogImageView.setImageResource(0);
             dialogImageView.setImageBitmap(null);
             AppLog.debug(tag, "background_path:" + imagePath);
-            imageLoader.a("file:///" + imagePath, dialogImageView);
+            imageLoader.displayImage("file:///" + imagePath, dialogImageView);
         } catch (Exception e) {
             AppLog.logException(e);
         }
@@ -203,13 +203,13 @@ public class MyGallaryActivity extends InterstitialBannerActivity {
         try {
             if (show) {
                 if (progressView == null) {
-                    progressView = new com.android.progressview.a(getHostActivity());
+                    progressView = new com.android.progressview.ProgressView(getHostActivity());
                 }
-                progressView.a(Color.parseColor("#547DF9"));
+                progressView.setColor(Color.parseColor("#547DF9"));
                 progressView.run();
             } else {
                 if (progressView != null) {
-                    progressView.a();
+                    progressView.hide();
                 }
             }
         } catch (Exception e) {

@@ -22,7 +22,7 @@ import com.zalderia.wallpaper.adapter.BackgroundAdapter;
 import com.zalderia.wallpaper.adapter.ColorAdapter;
 import com.zalderia.wallpaper.adapter.PatternAdapter;
 import com.zalderia.wallpaper.analytics.AnalyticsTracker;
-import com.zalderia.wallpaper.ba.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalderia.wallpaper.util.AppConstants;
 import com.zalderia.wallpaper.util.AppLog;
 import com.zalderia.wallpaper.util.AppUtils;
@@ -41,8 +41,8 @@ import java.util.Collections;
 public class PaintActivity extends InterstitialBannerActivity {
 
     private String tag = this.getClass().getSimpleName();
-    d imageLoader;
-    com.android.progressview.a progressView;
+    ImageLoader imageLoader;
+    com.android.progressview.ProgressView progressView;
     ColorAdapter colorAdapter;
     LinearLayout backgroundButton, textColorButton, colorToggleButton, undoButton, redoButton;
     SeekBar sizeSeekBar;
@@ -79,8 +79,8 @@ public class PaintActivity extends InterstitialBannerActivity {
         setContentView(R.layout.activity_paint);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        if (f() != null) {
-            f().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         AnalyticsTracker.trackScreen(getHostActivity(), "PaintView");
         // This assigns imageLoader. It must stay ahead of the PatternAdapter constructor below,
@@ -144,9 +144,9 @@ public class PaintActivity extends InterstitialBannerActivity {
      * Only taps on colorGallery change the brush color. The position indexes colorAdapter, which
      * holds colorArray in order.
      */
-    com.android.hlistview.widget.a.c colorItemClickListener = new com.android.hlistview.widget.a.c() {
+    com.android.hlistview.widget.HAdapterView.OnItemClickListener colorItemClickListener = new com.android.hlistview.widget.HAdapterView.OnItemClickListener() {
         @Override
-        public void a(com.android.hlistview.widget.a<?> parent, View view,
+        public void onItemClick(com.android.hlistview.widget.HAdapterView<?> parent, View view,
                       int position, long id) {
 
             if (parent == colorGallery) {
@@ -159,13 +159,13 @@ public class PaintActivity extends InterstitialBannerActivity {
      * Pattern taps load an image by path asynchronously. Background taps build a solid-color
      * bitmap at once. Both end in showBitmap.
      */
-    com.android.hlistview.widget.a.c itemClickListener = new com.android.hlistview.widget.a.c() {
+    com.android.hlistview.widget.HAdapterView.OnItemClickListener itemClickListener = new com.android.hlistview.widget.HAdapterView.OnItemClickListener() {
 
         @Override
-        public void a(com.android.hlistview.widget.a<?> parent, View view,
+        public void onItemClick(com.android.hlistview.widget.HAdapterView<?> parent, View view,
                       int position, long id) {
             if (parent == patternList) {
-                final String imagePath = patternAdapter.getPath(position);
+                final String imagePath = patternAdapter.getItemPath(position);
                 loadImage(imagePath);
             } else {
                 if (parent == backgroundList) {
@@ -203,7 +203,7 @@ public class PaintActivity extends InterstitialBannerActivity {
         public void onClick(View view) {
             boolean isRequested = false;
             if (!hasStoragePermission()) {
-                requestStoragePermission(AppConstants.STORAGE_PERMISSION_REQUEST);
+                requestStoragePermission(AppConstants.REQUEST_STORAGE_PERMISSION);
                 isRequested = true;
             }
             if (!isRequested) {
@@ -288,7 +288,7 @@ public class PaintActivity extends InterstitialBannerActivity {
     // Initializes the image loader.
     private void loadOrShowInterstitial() {
         try {
-            imageLoader = d.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             AppLog.logException(e);
         }
@@ -302,13 +302,13 @@ public class PaintActivity extends InterstitialBannerActivity {
         try {
             if (show) {
                 if (progressView == null) {
-                    progressView = new com.android.progressview.a(getHostActivity());
+                    progressView = new com.android.progressview.ProgressView(getHostActivity());
                 }
-                progressView.a(Color.parseColor("#547DF9"));
+                progressView.setColor(Color.parseColor("#547DF9"));
                 progressView.run();
             } else {
                 if (progressView != null) {
-                    progressView.a();
+                    progressView.hide();
                 }
             }
         } catch (Exception e) {
@@ -392,7 +392,7 @@ public class PaintActivity extends InterstitialBannerActivity {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 // These paths back patternList, and a tap there goes to loadImage.
-                patternAdapter.setPaths(backgroundPaths);
+                patternAdapter.setData(backgroundPaths);
                 toggleProgressDialog(false);
             }
         }.execute();
@@ -400,29 +400,29 @@ public class PaintActivity extends InterstitialBannerActivity {
 
     private void loadImage(final String filePath) {
         AppLog.debug(tag, "file_path:" + filePath);
-        com.zalderia.wallpaper.bj.e.a(filePath, imageLoader.b());
-        com.zalderia.wallpaper.bj.a.a(filePath, imageLoader.d());
+        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(filePath, imageLoader.getDiskCache());
+        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(filePath, imageLoader.getMemoryCache());
         // The callback overload with only uri and view shows the spinner. The other three each
         // hide it, and only the Bitmap overload shows the image.
-        imageLoader.a(filePath, new com.zalderia.wallpaper.bh.a() {
+        imageLoader.loadImage(filePath, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 AppLog.debug(tag, "onLoadingStarted");
                 toggleProgressDialog(true);
 
             }
 
             @Override
-            public void a(String imageUri, View view,
-                          com.zalderia.wallpaper.bb.b failReason) {
+            public void onLoadingFailed(String imageUri, View view,
+                          com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 AppLog.debug(tag, "onLoadingFailed");
                 toggleProgressDialog(false);
 
             }
 
             @Override
-            public void a(String imageUri, View view,
+            public void onLoadingComplete(String imageUri, View view,
                           Bitmap loadedImage) {
                 AppLog.debug(tag, "Image Loaded");
                 toggleProgressDialog(false);
@@ -431,7 +431,7 @@ public class PaintActivity extends InterstitialBannerActivity {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 AppLog.debug(tag, "onLoadingCancelled");
                 toggleProgressDialog(false);
 
@@ -466,10 +466,10 @@ public class PaintActivity extends InterstitialBannerActivity {
         super.onActivityResult(requestCode, resultCode, data);
         try {
             toggleProgressDialog(false);
-            // Any failure here goes to AppLog.report instead of propagating.
-            StateHolder.refresh();
+            // Any failure here goes to AppLog.reportException instead of propagating.
+            StateHolder.reset();
         } catch (Exception e) {
-            AppLog.report(e);
+            AppLog.reportException(e);
         }
     }
 

@@ -29,11 +29,11 @@ import com.zalderia.wallpaper.adapter.ColorAdapter;
 import com.zalderia.wallpaper.adapter.FontAdapter;
 import com.zalderia.wallpaper.adapter.PatternAdapter;
 import com.zalderia.wallpaper.analytics.AnalyticsTracker;
-import com.zalderia.wallpaper.imageloader.ImageLoader;
-import com.zalderia.wallpaper.listener.ImageLoadingListener;
-import com.zalderia.wallpaper.result.FailReason;
-import com.zalderia.wallpaper.storage.ImageCacheUtils;
-import com.zalderia.wallpaper.storage.ImageFileUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.zalderia.wallpaper.util.AppConstants;
 import com.zalderia.wallpaper.util.AppLog;
 import com.zalderia.wallpaper.util.AppUtils;
@@ -91,7 +91,7 @@ public class TextActivity extends InterstitialBannerActivity {
 	private boolean texturesLoaded = false;
 	private Typeface typeface;
 	private AlertDialog fontStyleDialog;
-	com.android.progressview.a progressView;
+	com.android.progressview.ProgressView progressView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,8 +110,8 @@ public class TextActivity extends InterstitialBannerActivity {
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		// Set Max Size to Dialog
 		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-		if (f() != null) {
-			f().b();
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().hide();
 		}
 
 		AnalyticsTracker.trackScreen(getHostActivity(), "TextView");
@@ -186,22 +186,22 @@ public class TextActivity extends InterstitialBannerActivity {
 		colorAdapter = new ColorAdapter(getHostActivity());
 		colorGallery = (HListView) findViewById(R.id.colorGallery);
 		colorGallery.setAdapter(colorAdapter);
-		colorAdapter.setItems(colorNames);
+		colorAdapter.setColors(colorNames);
 		colorGallery.setOnItemClickListener(colorItemListener);
 
 		// The defaults are picked by fixed index, so colorArray needs at least 13 entries here and
 		// 21 for the shadow color below. Reordering the array changes the defaults.
-		primaryColor = colorAdapter.getItemAt(11);
-		secondaryColor = colorAdapter.getItemAt(12);
+		primaryColor = colorAdapter.getColor(11);
+		secondaryColor = colorAdapter.getColor(12);
 
 		// ----- Shadow Colors ---------------------------------
 		shadowColorAdapter = new ColorAdapter(getHostActivity());
 		shadowColorGallery = (HListView) findViewById(R.id.shadowcolorGallery);
 		shadowColorGallery.setAdapter(shadowColorAdapter);
-		shadowColorAdapter.setItems(colorNames);
+		shadowColorAdapter.setColors(colorNames);
 		shadowColorGallery.setOnItemClickListener(shadowColorItemListener);
 
-		shadowColor = shadowColorAdapter.getItemAt(20);
+		shadowColor = shadowColorAdapter.getColor(20);
 
 		textureGallery = (HListView) findViewById(R.id.textureGallery);
 		textureAdapterInstance = new PatternAdapter(getHostActivity(), imageLoader);
@@ -243,14 +243,14 @@ public class TextActivity extends InterstitialBannerActivity {
 			if (show) {
 				// The progress view is created once and reused for every later show and hide.
 				if (progressView == null) {
-					progressView = new com.android.progressview.a(getHostActivity());
+					progressView = new com.android.progressview.ProgressView(getHostActivity());
 				}
 				int color = Color.parseColor("#547DF9");
-				progressView.a(color);
+				progressView.setColor(color);
 				progressView.run();
 			} else {
 				if (progressView != null) {
-					progressView.a();
+					progressView.hide();
 				}
 			}
 		} catch (Exception e) {
@@ -277,18 +277,18 @@ public class TextActivity extends InterstitialBannerActivity {
 		}
 	};
 
-	com.android.hlistview.widget.a.c colorItemListener = new com.android.hlistview.widget.a.c() {
+	com.android.hlistview.widget.HAdapterView.OnItemClickListener colorItemListener = new com.android.hlistview.widget.HAdapterView.OnItemClickListener() {
 
 		@Override
-		public void a(com.android.hlistview.widget.a<?> parent, View view, int position, long id) {
+		public void onItemClick(com.android.hlistview.widget.HAdapterView<?> parent, View view, int position, long id) {
 			if (parent == colorGallery) {
 				Log.i("check", "in textcolor text" + position);
 				// singleColorMode chooses which end of the gradient a pick sets. sameColorMode
 				// chooses whether both ends use the primary color.
 				if (singleColorMode) {
-					primaryColor = colorAdapter.getItemAt(position);
+					primaryColor = colorAdapter.getColor(position);
 				} else {
-					secondaryColor = colorAdapter.getItemAt(position);
+					secondaryColor = colorAdapter.getColor(position);
 				}
 				if (sameColorMode) {
 					applyGradientColors(primaryColor, primaryColor);
@@ -300,22 +300,22 @@ public class TextActivity extends InterstitialBannerActivity {
 		}
 	};
 
-	com.android.hlistview.widget.a.c textureItemListener = new com.android.hlistview.widget.a.c() {
+	com.android.hlistview.widget.HAdapterView.OnItemClickListener textureItemListener = new com.android.hlistview.widget.HAdapterView.OnItemClickListener() {
 
 		@Override
-		public void a(com.android.hlistview.widget.a<?> parent, View view, int position, long id) {
+		public void onItemClick(com.android.hlistview.widget.HAdapterView<?> parent, View view, int position, long id) {
 			if (parent == textureGallery) {
-				String path = textureAdapterInstance.getItemAt(position);
+				String path = textureAdapterInstance.getItemPath(position);
 				loadImageFromPath(path);
 
 			}
 		}
 	};
 
-	com.android.hlistview.widget.a.c fontItemListener = new com.android.hlistview.widget.a.c() {
+	com.android.hlistview.widget.HAdapterView.OnItemClickListener fontItemListener = new com.android.hlistview.widget.HAdapterView.OnItemClickListener() {
 
 		@Override
-		public void a(com.android.hlistview.widget.a<?> parent, View view, int position, long id) {
+		public void onItemClick(com.android.hlistview.widget.HAdapterView<?> parent, View view, int position, long id) {
 			if (parent == fontGallery) {
 				try {
 					// List entries are asset paths. If loading fails, the previous typeface stays
@@ -329,13 +329,13 @@ public class TextActivity extends InterstitialBannerActivity {
 		}
 	};
 
-	com.android.hlistview.widget.a.c shadowColorItemListener = new com.android.hlistview.widget.a.c() {
+	com.android.hlistview.widget.HAdapterView.OnItemClickListener shadowColorItemListener = new com.android.hlistview.widget.HAdapterView.OnItemClickListener() {
 
 		@Override
-		public void a(com.android.hlistview.widget.a<?> parent, View view, int position, long id) {
+		public void onItemClick(com.android.hlistview.widget.HAdapterView<?> parent, View view, int position, long id) {
 			if (parent == shadowColorGallery) {
 				try {
-					shadowColor = shadowColorAdapter.getItemAt(position);
+					shadowColor = shadowColorAdapter.getColor(position);
 					// Picking a shadow color removes any gradient or texture shader. The text
 					// falls back to a solid primary color.
 					textView.getPaint().setShader(null);
@@ -466,7 +466,7 @@ public class TextActivity extends InterstitialBannerActivity {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				textureAdapterInstance.setItems(textureUris);
+				textureAdapterInstance.setData(textureUris);
 				toggleProgressDialog(false);
 			}
 		}.execute();
@@ -477,8 +477,8 @@ public class TextActivity extends InterstitialBannerActivity {
 		AppLog.debug(tag, "file_path:" + file_path);
 		// Cached copies are removed from memory and disk first, so the loader decodes the texture
 		// again instead of reusing an earlier bitmap.
-		ImageFileUtils.removeFromCache(file_path, imageLoader.getMemoryCache());
-		ImageCacheUtils.removeFromCache(file_path, imageLoader.getDiskCache());
+		MemoryCacheUtils.removeFromCache(file_path, imageLoader.getMemoryCache());
+		DiskCacheUtils.removeFromCache(file_path, imageLoader.getDiskCache());
 		imageLoader.loadImage(file_path, new ImageLoadingListener() {
 
 			@Override
@@ -637,10 +637,10 @@ public class TextActivity extends InterstitialBannerActivity {
 	private void showFontStyleDialog(){
 		try {
 			dismissFontStyleDialog();
-			AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getThemedContext(getHostActivity()));
-			builder.a(R.string.titlefontstyle);
+			AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getHostActivity()));
+			builder.setTitle(R.string.titlefontstyle);
 			builder.setCancelable(true);
-			builder.c(R.array.FontStyle, new DialogInterface.OnClickListener() {
+			builder.setItems(R.array.FontStyle, new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int which) {
 					// The indexes follow the order of R.array.FontStyle. Any index other than 1 to
@@ -662,7 +662,7 @@ public class TextActivity extends InterstitialBannerActivity {
 					}
 				}
 			});
-			fontStyleDialog = builder.b();
+			fontStyleDialog = builder.create();
 			fontStyleDialog.show();
 			// AlertDialog buttons exist only after show(), so they are styled afterwards.
 			fontStyleDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorAccent));

@@ -1,0 +1,33 @@
+package com.zalderia.wallpaper.util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+public class UriUtils {
+
+    /** File path of a file:// or content:// image uri, or null. */
+    public static String getPath(Context ctx, Uri uri) {
+        String scheme = uri.getScheme();
+        if ("file".equalsIgnoreCase(scheme)) {
+            return uri.getPath();
+        }
+        if (!"content".equalsIgnoreCase(scheme)) {
+            return null;
+        }
+        String[] projection = {MediaStore.Images.Media.DATA};
+        Cursor cursor = ctx.getContentResolver().query(uri, projection, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            }
+            return null;
+        } finally {
+            cursor.close();
+        }
+    }
+}
