@@ -48,19 +48,13 @@ public class AppUtils {
         return prefs(ctx).getInt(key, def);
     }
 
-    /** Stores a Boolean, Integer, String, Long or Float by its type. */
+    /** Stores a Boolean or an Integer by its type. */
     public static void putPreference(Context ctx, String key, Object value) {
         SharedPreferences.Editor editor = prefs(ctx).edit();
         if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
         } else if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
-        } else if (value instanceof String) {
-            editor.putString(key, (String) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         }
         editor.apply();
     }
