@@ -16,10 +16,6 @@ public class AdRequest {
         this.testDevices = Collections.unmodifiableList(testDevices);
     }
 
-    public List<String> getTestDevices() {
-        return testDevices;
-    }
-
     public static class Builder {
         private final List<String> testDevices = new ArrayList<>();
 

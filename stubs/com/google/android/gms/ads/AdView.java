@@ -37,10 +37,6 @@ public class AdView extends View {
         this.adUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
@@ -69,6 +65,7 @@ public class AdView extends View {
     public void resume() {
         paused = false;
         if (pending) {
+            handler.removeCallbacks(noFill);
             handler.post(noFill);
         }
     }
