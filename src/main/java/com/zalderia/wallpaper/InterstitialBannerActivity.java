@@ -583,7 +583,8 @@ public class InterstitialBannerActivity extends AppCompatActivity {
      */
     public void preloadInterstitial() {
         AppLog.debug(logTag, "preloadGoogleInterstitialAd  Call");
-        preloadedInterstitialAd = new InterstitialAd(getHostActivity());
+        final InterstitialAd requestedAd = new InterstitialAd(getHostActivity());
+        preloadedInterstitialAd = requestedAd;
         preloadedInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         // The listener is attached before loadAd so this request's callbacks reach it.
         preloadedInterstitialAd.setAdListener(new AdListener() {
@@ -613,8 +614,10 @@ public class InterstitialBannerActivity extends AppCompatActivity {
                 try {
                     AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Google App", "Interstitial Failed To ReceiveAd");
                     // Nulling the field on failure means the next showPreloadedInterstitial finds
-                    // no ad and starts a fresh request.
-                    preloadedInterstitialAd = null;
+                    // no ad and starts a fresh request. A newer request that replaced this one
+                    // stays.
+                    if (preloadedInterstitialAd == requestedAd)
+                        preloadedInterstitialAd = null;
                 } catch (Exception e) {
                     AppLog.logError(e);
                 }

@@ -638,9 +638,15 @@ public class MainActivity extends InterstitialBannerActivity {
                 showInterstitialIfEligible();
                 clearStickerSelection();
                 hideAllViews(null);
-                // Both views must already hold a BitmapDrawable. The flip makes a new mirrored
-                // bitmap from whatever each view currently shows, so repeated flips alternate the
-                // image.
+                // Until both views hold a BitmapDrawable (the picture is still loading or did not
+                // decode) there is nothing to flip. The flip makes a new mirrored bitmap from
+                // whatever each view currently shows, so repeated flips alternate the image; the
+                // bitmaps that blur and effects start from are mirrored with it.
+                if (!(backImageView.getDrawable() instanceof BitmapDrawable) || !(frontImageView.getDrawable() instanceof BitmapDrawable))
+                    return;
+                if (originalBitmap != null)
+                    originalBitmap = flipBitmap(originalBitmap, 2);
+                frontBitmap = flipBitmap(frontBitmap, 2);
                 Bitmap b = ((BitmapDrawable) backImageView.getDrawable()).getBitmap();
                 backImageView.setImageBitmap(flipBitmap(b, 2));
                 Bitmap m = ((BitmapDrawable) frontImageView.getDrawable()).getBitmap();
@@ -1861,11 +1867,11 @@ public class MainActivity extends InterstitialBannerActivity {
 
 
     /**
-     * Renders the whole sticker canvas, including the back and front images, the stickers and the
-     * foreground overlay, into one bitmap. On success the share screen opens with request code
+     * Saves the whole sticker canvas, including the back and front images, the stickers and the
+     * foreground overlay, drawn into one bitmap. On success the share screen opens with request code
      * 666. A null or empty path opens nothing.
      */
-    private class SaveImageTask extends AsyncTask<FrameLayout, Void, String> {
+    private class SaveImageTask extends AsyncTask<Bitmap, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -1874,12 +1880,12 @@ public class MainActivity extends InterstitialBannerActivity {
         }
 
         @Override
-        protected String doInBackground(FrameLayout... layouts) {
+        protected String doInBackground(Bitmap... bitmaps) {
             String saveFilePath = null;
             try {
-                // layouts[0] is the canvas passed to execute(). The task expects exactly one
-                // layout.
-                Bitmap previewBitmap = AppUtils.getBitmapFromView(layouts[0]);
+                // bitmaps[0] is the canvas, drawn on the UI thread and passed to execute(). The
+                // task expects exactly one bitmap.
+                Bitmap previewBitmap = bitmaps[0];
                 if (previewBitmap != null) {
                     saveFilePath = AppUtils.saveImage(getHostActivity(), previewBitmap, saveFileName, saveQuality, saveFormat);
                 }
@@ -1916,7 +1922,7 @@ public class MainActivity extends InterstitialBannerActivity {
                     clearStickerSelection();
                     hideAllViews(null);
                     AnalyticsTracker.trackEvent(getHostActivity(), "Google Play Store", "Dashboard", "Save");
-                    new SaveImageTask().execute(stickerCanvas);
+                    new SaveImageTask().execute(AppUtils.getBitmapFromView(stickerCanvas));
                 } catch (Exception e) {
                     AppLog.logException(e);
                 }

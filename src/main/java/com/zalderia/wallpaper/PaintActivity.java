@@ -29,8 +29,8 @@ import com.zalderia.wallpaper.util.AppUtils;
 import com.instasquare.images.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -481,12 +481,11 @@ public class PaintActivity extends InterstitialBannerActivity {
                 canvasLayout.getMeasuredHeight());
         Bitmap bitmap = null;
         bitmap = canvasLayout.getDrawingCache(true);
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(paintFile);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(paintFile)) {
             // PNG is lossless, so the quality argument 100 has no effect. If the file cannot be
             // opened, the error is logged, and the path is still announced and returned.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             AppLog.logException(e);
         }
 

@@ -40,8 +40,8 @@ import com.zalderia.wallpaper.util.AppUtils;
 import com.instasquare.images.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -678,13 +678,11 @@ public class TextActivity extends InterstitialBannerActivity {
 		textContainer.setDrawingCacheEnabled(true);
 		textContainer.layout(0, 0, textContainer.getMeasuredWidth(), textContainer.getMeasuredHeight());
 		Bitmap texture = textContainer.getDrawingCache(true);
-		FileOutputStream fos;
-		try {
+		try (FileOutputStream fos = new FileOutputStream(textFile)) {
 			// If the file cannot be opened, the exception is only logged and the path is still
 			// returned and reported.
-			fos = new FileOutputStream(textFile);
 			texture.compress(Bitmap.CompressFormat.PNG, 100, fos);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			AppLog.logException(e);
 		}
 		AppUtils.notifyFileSaved(getHostActivity(), textFile);

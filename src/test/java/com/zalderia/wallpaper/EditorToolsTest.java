@@ -150,8 +150,13 @@ public class EditorToolsTest {
         assertTrue(((BitmapDrawable) canvas.getForeground()).getBitmap().sameAs(asset("border/border_01.png")));
     }
 
+    /** Before a picture is shown (here one that does not decode) flip leaves the empty layers alone. */
     @Test
     public void flipMirrorsBothLayers() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra("image_uri", "missing.jpg")).setup().get();
+        click(R.id.lay8);
+        assertNull(layer(R.id.frontImageview));
         open();
         click(R.id.lay8);
         Bitmap front = layer(R.id.frontImageview);

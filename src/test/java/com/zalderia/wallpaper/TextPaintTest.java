@@ -30,6 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextPaintTest {
@@ -55,9 +57,13 @@ public class TextPaintTest {
     }
 
     @Test
-    public void textDoneReturnsThePngOfTheStyledText() {
+    public void textDoneReturnsThePngOfTheStyledText() throws Exception {
         TextActivity text = open(TextActivity.class);
         text.findViewById(R.id.btn_done).performClick();
+        File saved = new File(text.getFilesDir(), "Text_1.png").getCanonicalFile();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals("the PNG's stream is closed", saved, fd.getCanonicalFile());
+        }
         Bitmap bitmap = png(text, "text_path");
         assertEquals(text.findViewById(R.id.textviewLayout).getWidth(), bitmap.getWidth());
         int[] row = new int[bitmap.getWidth()];
