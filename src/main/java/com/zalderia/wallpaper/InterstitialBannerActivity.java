@@ -6,7 +6,9 @@ import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -203,8 +205,8 @@ public class InterstitialBannerActivity extends AppCompatActivity {
             // "nexus". A failure here is logged and the banner still loads.
             try {
                 // Software rendering for the ad container on Android 5.0 and Nexus devices
-                boolean withAndroidL = android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP;
-                boolean nexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+                boolean withAndroidL = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
+                boolean nexus = Build.MODEL.toLowerCase().contains("nexus");
                 if (withAndroidL || nexus) {
                     adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
@@ -646,16 +648,16 @@ public class InterstitialBannerActivity extends AppCompatActivity {
         // dialog instead.
         boolean firstTimePermission = AppUtils.getBoolean(getHostActivity(), "firstTimePermission", true);
 
-        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            android.support.v4.app.ActivityCompat.requestPermissions(getHostActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(getHostActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     permissionRequestCode);
-        } else if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getHostActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            android.support.v4.app.ActivityCompat.requestPermissions(getHostActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(getHostActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(getHostActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     permissionRequestCode);
         } else {
             if (firstTimePermission) {
                 AppUtils.putBoolean(getHostActivity(), "firstTimePermission", false);
-                android.support.v4.app.ActivityCompat.requestPermissions(getHostActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
+                ActivityCompat.requestPermissions(getHostActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                         , Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
             } else {
                 permissionHelper.showPermissionDialog(getHostActivity());
@@ -672,12 +674,12 @@ public class InterstitialBannerActivity extends AppCompatActivity {
         // Below API 23 this always returns true. From 23 on, write and then read must both equal
         // PERMISSION_GRANTED.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getHostActivity(),
+            int hasStoragePermission = ContextCompat.checkSelfPermission(getHostActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 return false;
             } else {
-                int hasAccessStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getHostActivity(),
+                int hasAccessStoragePermission = ContextCompat.checkSelfPermission(getHostActivity(),
                         Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (hasAccessStoragePermission != PackageManager.PERMISSION_GRANTED) {
                     return false;

@@ -107,7 +107,7 @@ public class MainActivity extends InterstitialBannerActivity {
     LinearLayout brushEffectsButton;
     private LinearLayout brushDeleteButton, brushUndoButton, brushDoneButton;
     private HListView brushEffectsList;
-    private com.zalderia.wallpaper.adapter.BrushEffectAdapter brushEffectsAdapter;
+    private BrushEffectAdapter brushEffectsAdapter;
     private ArrayList<String> brushPaths = new ArrayList<>();
     private LinearLayout brushEffectsView;
     private boolean brushesLoaded = false;
@@ -308,7 +308,7 @@ public class MainActivity extends InterstitialBannerActivity {
         brushEffectsView = (LinearLayout) findViewById(R.id.brush_effects_hor);
         brushEffectsView.setVisibility(View.GONE);
         brushEffectsList = (HListView) findViewById(R.id.brush_effects_layout);
-        brushEffectsAdapter = new com.zalderia.wallpaper.adapter.BrushEffectAdapter(getHostActivity(), imageLoader);
+        brushEffectsAdapter = new BrushEffectAdapter(getHostActivity(), imageLoader);
         brushEffectsList.setAdapter(brushEffectsAdapter);
         brushEffectsList.setOnItemClickListener(brushEffectItemListener);
 
@@ -815,7 +815,7 @@ public class MainActivity extends InterstitialBannerActivity {
         }
     };
 
-    android.view.View.OnClickListener blurClickListener = new OnClickListener() {
+    OnClickListener blurClickListener = new OnClickListener() {
         @Override
         public void onClick(View paramView) {
             if (paramView == blurButton) {
@@ -831,7 +831,7 @@ public class MainActivity extends InterstitialBannerActivity {
         }
     };
 
-    android.view.View.OnClickListener effectsClickListener = new OnClickListener() {
+    OnClickListener effectsClickListener = new OnClickListener() {
         @Override
         public void onClick(View paramView) {
             if (paramView == effectsButton) {

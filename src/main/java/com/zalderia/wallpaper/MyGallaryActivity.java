@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.progressview.ProgressView;
 import com.zalderia.wallpaper.adapter.ImageGridAdapter;
 import com.zalderia.wallpaper.analytics.AnalyticsTracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -34,7 +35,7 @@ public class MyGallaryActivity extends InterstitialBannerActivity {
     private GridView gridView;
     private ImageGridAdapter adapter;
     ImageLoader imageLoader;
-    com.android.progressview.ProgressView progressView;
+    ProgressView progressView;
     private Dialog dialog;
     private String tag = this.getClass().getSimpleName();
     private MessageDialogs settings = new MessageDialogs();
@@ -203,7 +204,7 @@ public class MyGallaryActivity extends InterstitialBannerActivity {
         try {
             if (show) {
                 if (progressView == null) {
-                    progressView = new com.android.progressview.ProgressView(getHostActivity());
+                    progressView = new ProgressView(getHostActivity());
                 }
                 progressView.setColor(Color.parseColor("#547DF9"));
                 progressView.run();

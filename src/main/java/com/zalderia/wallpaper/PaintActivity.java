@@ -17,12 +17,18 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.android.fingerpaint.DrawView;
+import com.android.hlistview.widget.HAdapterView;
 import com.android.hlistview.widget.HListView;
+import com.android.progressview.ProgressView;
 import com.zalderia.wallpaper.adapter.BackgroundAdapter;
 import com.zalderia.wallpaper.adapter.ColorAdapter;
 import com.zalderia.wallpaper.adapter.PatternAdapter;
 import com.zalderia.wallpaper.analytics.AnalyticsTracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.zalderia.wallpaper.util.AppConstants;
 import com.zalderia.wallpaper.util.AppLog;
 import com.zalderia.wallpaper.util.AppUtils;
@@ -42,7 +48,7 @@ public class PaintActivity extends InterstitialBannerActivity {
 
     private String tag = this.getClass().getSimpleName();
     ImageLoader imageLoader;
-    com.android.progressview.ProgressView progressView;
+    ProgressView progressView;
     ColorAdapter colorAdapter;
     LinearLayout backgroundButton, textColorButton, colorToggleButton, undoButton, redoButton;
     SeekBar sizeSeekBar;
@@ -144,9 +150,9 @@ public class PaintActivity extends InterstitialBannerActivity {
      * Only taps on colorGallery change the brush color. The position indexes colorAdapter, which
      * holds colorArray in order.
      */
-    com.android.hlistview.widget.HAdapterView.OnItemClickListener colorItemClickListener = new com.android.hlistview.widget.HAdapterView.OnItemClickListener() {
+    HAdapterView.OnItemClickListener colorItemClickListener = new HAdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(com.android.hlistview.widget.HAdapterView<?> parent, View view,
+        public void onItemClick(HAdapterView<?> parent, View view,
                       int position, long id) {
 
             if (parent == colorGallery) {
@@ -159,10 +165,10 @@ public class PaintActivity extends InterstitialBannerActivity {
      * Pattern taps load an image by path asynchronously. Background taps build a solid-color
      * bitmap at once. Both end in showBitmap.
      */
-    com.android.hlistview.widget.HAdapterView.OnItemClickListener itemClickListener = new com.android.hlistview.widget.HAdapterView.OnItemClickListener() {
+    HAdapterView.OnItemClickListener itemClickListener = new HAdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(com.android.hlistview.widget.HAdapterView<?> parent, View view,
+        public void onItemClick(HAdapterView<?> parent, View view,
                       int position, long id) {
             if (parent == patternList) {
                 final String imagePath = patternAdapter.getItemPath(position);
@@ -302,7 +308,7 @@ public class PaintActivity extends InterstitialBannerActivity {
         try {
             if (show) {
                 if (progressView == null) {
-                    progressView = new com.android.progressview.ProgressView(getHostActivity());
+                    progressView = new ProgressView(getHostActivity());
                 }
                 progressView.setColor(Color.parseColor("#547DF9"));
                 progressView.run();
@@ -400,11 +406,11 @@ public class PaintActivity extends InterstitialBannerActivity {
 
     private void loadImage(final String filePath) {
         AppLog.debug(tag, "file_path:" + filePath);
-        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(filePath, imageLoader.getDiskCache());
-        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(filePath, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(filePath, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache(filePath, imageLoader.getMemoryCache());
         // The callback overload with only uri and view shows the spinner. The other three each
         // hide it, and only the Bitmap overload shows the image.
-        imageLoader.loadImage(filePath, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+        imageLoader.loadImage(filePath, new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -415,7 +421,7 @@ public class PaintActivity extends InterstitialBannerActivity {
 
             @Override
             public void onLoadingFailed(String imageUri, View view,
-                          com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                          FailReason failReason) {
                 AppLog.debug(tag, "onLoadingFailed");
                 toggleProgressDialog(false);
 

@@ -24,7 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.android.hlistview.widget.HAdapterView;
 import com.android.hlistview.widget.HListView;
+import com.android.progressview.ProgressView;
 import com.zalderia.wallpaper.adapter.ColorAdapter;
 import com.zalderia.wallpaper.adapter.FontAdapter;
 import com.zalderia.wallpaper.adapter.PatternAdapter;
@@ -91,7 +93,7 @@ public class TextActivity extends InterstitialBannerActivity {
 	private boolean texturesLoaded = false;
 	private Typeface typeface;
 	private AlertDialog fontStyleDialog;
-	com.android.progressview.ProgressView progressView;
+	ProgressView progressView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -243,7 +245,7 @@ public class TextActivity extends InterstitialBannerActivity {
 			if (show) {
 				// The progress view is created once and reused for every later show and hide.
 				if (progressView == null) {
-					progressView = new com.android.progressview.ProgressView(getHostActivity());
+					progressView = new ProgressView(getHostActivity());
 				}
 				int color = Color.parseColor("#547DF9");
 				progressView.setColor(color);
@@ -277,10 +279,10 @@ public class TextActivity extends InterstitialBannerActivity {
 		}
 	};
 
-	com.android.hlistview.widget.HAdapterView.OnItemClickListener colorItemListener = new com.android.hlistview.widget.HAdapterView.OnItemClickListener() {
+	HAdapterView.OnItemClickListener colorItemListener = new HAdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(com.android.hlistview.widget.HAdapterView<?> parent, View view, int position, long id) {
+		public void onItemClick(HAdapterView<?> parent, View view, int position, long id) {
 			if (parent == colorGallery) {
 				Log.i("check", "in textcolor text" + position);
 				// singleColorMode chooses which end of the gradient a pick sets. sameColorMode
@@ -300,10 +302,10 @@ public class TextActivity extends InterstitialBannerActivity {
 		}
 	};
 
-	com.android.hlistview.widget.HAdapterView.OnItemClickListener textureItemListener = new com.android.hlistview.widget.HAdapterView.OnItemClickListener() {
+	HAdapterView.OnItemClickListener textureItemListener = new HAdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(com.android.hlistview.widget.HAdapterView<?> parent, View view, int position, long id) {
+		public void onItemClick(HAdapterView<?> parent, View view, int position, long id) {
 			if (parent == textureGallery) {
 				String path = textureAdapterInstance.getItemPath(position);
 				loadImageFromPath(path);
@@ -312,10 +314,10 @@ public class TextActivity extends InterstitialBannerActivity {
 		}
 	};
 
-	com.android.hlistview.widget.HAdapterView.OnItemClickListener fontItemListener = new com.android.hlistview.widget.HAdapterView.OnItemClickListener() {
+	HAdapterView.OnItemClickListener fontItemListener = new HAdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(com.android.hlistview.widget.HAdapterView<?> parent, View view, int position, long id) {
+		public void onItemClick(HAdapterView<?> parent, View view, int position, long id) {
 			if (parent == fontGallery) {
 				try {
 					// List entries are asset paths. If loading fails, the previous typeface stays
@@ -329,10 +331,10 @@ public class TextActivity extends InterstitialBannerActivity {
 		}
 	};
 
-	com.android.hlistview.widget.HAdapterView.OnItemClickListener shadowColorItemListener = new com.android.hlistview.widget.HAdapterView.OnItemClickListener() {
+	HAdapterView.OnItemClickListener shadowColorItemListener = new HAdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(com.android.hlistview.widget.HAdapterView<?> parent, View view, int position, long id) {
+		public void onItemClick(HAdapterView<?> parent, View view, int position, long id) {
 			if (parent == shadowColorGallery) {
 				try {
 					shadowColor = shadowColorAdapter.getColor(position);
