@@ -39,7 +39,7 @@ public class CropActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_crop);
-        cropView = (CropView) findViewById(R.id.cropView);
+        cropView = findViewById(R.id.cropView);
         cropView.setBitmap(bitmap);
         findViewById(R.id.btnCrop).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,7 +19,7 @@ public class EditTextDialogActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_text);
-        editText = (EditText) findViewById(R.id.editText);
+        editText = findViewById(R.id.editText);
         String text = getIntent().getStringExtra("edit_text");
         if (text != null) {
             editText.setText(text);

@@ -39,13 +39,13 @@ public class EffectsActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_effects);
-        imageView = (ImageView) findViewById(R.id.effectImage);
+        imageView = findViewById(R.id.effectImage);
         imageView.setImageBitmap(original);
         ArrayList<String> names = new ArrayList<>();
         names.add("Original");
         for (int i = 1; i <= 21; i++)
             names.add("Effect " + i);
-        HListView list = (HListView) findViewById(R.id.effectList);
+        HListView list = findViewById(R.id.effectList);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener(new HAdapterView.OnItemClickListener() {
             @Override

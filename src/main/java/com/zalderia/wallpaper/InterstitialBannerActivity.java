@@ -200,7 +200,7 @@ public class InterstitialBannerActivity extends AppCompatActivity {
         if (adContainer == null) {
             // The container is looked up once and kept; later loads only swap the AdView inside
             // it.
-            adContainer = (LinearLayout) findViewById(R.id.adLayout);
+            adContainer = findViewById(R.id.adLayout);
             // A software layer is used on API 21 exactly, or on any model whose name contains
             // "nexus". A failure here is logged and the banner still loads.
             try {

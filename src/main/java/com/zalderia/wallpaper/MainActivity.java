@@ -266,7 +266,7 @@ public class MainActivity extends InterstitialBannerActivity {
     }
 
     private void bindViews() {
-        saveButton = (ImageView) findViewById(R.id.imagesave);
+        saveButton = findViewById(R.id.imagesave);
         saveButton.setOnClickListener(saveClickListener);
 
         colorListView = findViewById(R.id.viewColorList);
@@ -275,100 +275,100 @@ public class MainActivity extends InterstitialBannerActivity {
         backListView = findViewById(R.id.viewBackList);
         backListView.setVisibility(View.GONE);
 
-        backgroundButton = (LinearLayout) findViewById(R.id.lay1);
+        backgroundButton = findViewById(R.id.lay1);
         backgroundButton.setOnClickListener(colorClickListener);
 
-        colorButton = (LinearLayout) findViewById(R.id.lay10);
+        colorButton = findViewById(R.id.lay10);
         colorButton.setOnClickListener(colorClickListener);
 
-        colorDoneButton = (LinearLayout) findViewById(R.id.lycolordone);
+        colorDoneButton = findViewById(R.id.lycolordone);
         colorDoneButton.setOnClickListener(colorClickListener);
 
-        patternDoneButton = (LinearLayout) findViewById(R.id.lypatterndone);
+        patternDoneButton = findViewById(R.id.lypatterndone);
         patternDoneButton.setOnClickListener(colorClickListener);
 
-        patternList = (HListView) findViewById(R.id.listpattern);
+        patternList = findViewById(R.id.listpattern);
         patternAdapter = new PatternAdapter(getHostActivity(), imageLoader);
         patternList.setAdapter(patternAdapter);
         patternList.setOnItemClickListener(patternItemListener);
 
-        backgroundList = (HListView) findViewById(R.id.listbackgroud);
+        backgroundList = findViewById(R.id.listbackgroud);
         colorAdapter = new BackgroundAdapter(getHostActivity());
         backgroundList.setAdapter(colorAdapter);
         backgroundList.setOnItemClickListener(patternItemListener);
 
-        brushEffectsButton = (LinearLayout) findViewById(R.id.lay2);
+        brushEffectsButton = findViewById(R.id.lay2);
         brushEffectsButton.setOnClickListener(brushClickListener);
-        brushDeleteButton = (LinearLayout) findViewById(R.id.imgMagicBrushDelete);
+        brushDeleteButton = findViewById(R.id.imgMagicBrushDelete);
         brushDeleteButton.setOnClickListener(brushClickListener);
-        brushUndoButton = (LinearLayout) findViewById(R.id.imgMagicBrushUndo);
+        brushUndoButton = findViewById(R.id.imgMagicBrushUndo);
         brushUndoButton.setOnClickListener(brushClickListener);
-        brushDoneButton = (LinearLayout) findViewById(R.id.imgMagicBrushDone);
+        brushDoneButton = findViewById(R.id.imgMagicBrushDone);
         brushDoneButton.setOnClickListener(brushClickListener);
-        brushEffectsView = (LinearLayout) findViewById(R.id.brush_effects_hor);
+        brushEffectsView = findViewById(R.id.brush_effects_hor);
         brushEffectsView.setVisibility(View.GONE);
-        brushEffectsList = (HListView) findViewById(R.id.brush_effects_layout);
+        brushEffectsList = findViewById(R.id.brush_effects_layout);
         brushEffectsAdapter = new BrushEffectAdapter(getHostActivity(), imageLoader);
         brushEffectsList.setAdapter(brushEffectsAdapter);
         brushEffectsList.setOnItemClickListener(brushEffectItemListener);
 
-        stickerButton = (LinearLayout) findViewById(R.id.lay3);
+        stickerButton = findViewById(R.id.lay3);
         stickerButton.setOnClickListener(stickerClickListener);
 
-        textButton = (LinearLayout) findViewById(R.id.lay4);
+        textButton = findViewById(R.id.lay4);
         textButton.setOnClickListener(textClickListener);
 
-        outlineButton = (LinearLayout) findViewById(R.id.lay5);
+        outlineButton = findViewById(R.id.lay5);
         outlineButton.setOnClickListener(outlineClickListener);
-        bottomOutlineDoneButton = (LinearLayout) findViewById(R.id.lyoutlinedone);
+        bottomOutlineDoneButton = findViewById(R.id.lyoutlinedone);
         bottomOutlineDoneButton.setOnClickListener(outlineClickListener);
         textOutlineView = findViewById(R.id.textOutlineLayout);
-        outlineList = (HListView) findViewById(R.id.outlineGallery);
+        outlineList = findViewById(R.id.outlineGallery);
         outlineAdapter = new OutlineAdapter(getHostActivity(), imageLoader);
         outlineList.setAdapter(outlineAdapter);
         outlineList.setOnItemClickListener(outlineItemListener);
 
-        stickerLayer = (RelativeLayout) findViewById(R.id.img_sticker_edit);
+        stickerLayer = findViewById(R.id.img_sticker_edit);
         stickerLayer.removeAllViews();
         // The sticker list is cleared together with the layer, so stickerViews always matches the
         // views actually in stickerLayer.
         stickerViews.clear();
 
-        stickerCanvas = (FrameLayout) findViewById(R.id.canvasSticker);
-        backImageView = (ImageView) findViewById(R.id.backImageview);
-        frontImageView = (ImageView) findViewById(R.id.frontImageview);
-        galleryButton = (LinearLayout) findViewById(R.id.lay6);
+        stickerCanvas = findViewById(R.id.canvasSticker);
+        backImageView = findViewById(R.id.backImageview);
+        frontImageView = findViewById(R.id.frontImageview);
+        galleryButton = findViewById(R.id.lay6);
         galleryButton.setOnClickListener(galleryClickListener);
-        paintButton = (LinearLayout) findViewById(R.id.lay7);
+        paintButton = findViewById(R.id.lay7);
         paintButton.setOnClickListener(paintClickListener);
-        cropButton = (LinearLayout) findViewById(R.id.lay11);
+        cropButton = findViewById(R.id.lay11);
         cropButton.setOnClickListener(cropClickListener);
-        flipHorizontalButton = (LinearLayout) findViewById(R.id.lay8);
+        flipHorizontalButton = findViewById(R.id.lay8);
         flipHorizontalButton.setOnClickListener(flipClickListener);
-        rotateButton = (LinearLayout) findViewById(R.id.lay9);
+        rotateButton = findViewById(R.id.lay9);
         rotateButton.setOnClickListener(rotateClickListener);
 
         brushResources = BrushResources.getInstance(getHostActivity());
-        brushOverlay = (OverlayBrushView) findViewById(R.id.brushoverlay);
+        brushOverlay = findViewById(R.id.brushoverlay);
 
-        blurSeekBar = (SeekBar) findViewById(R.id.blurseekbar);
+        blurSeekBar = findViewById(R.id.blurseekbar);
         blurSeekBar.setOnSeekBarChangeListener(blurSeekBarListener);
         blurSeekBarView = findViewById(R.id.viewBlurseekbar);
         blurSeekBarView.setVisibility(View.GONE);
-        blurDoneButton = (LinearLayout) findViewById(R.id.lyblurdone);
+        blurDoneButton = findViewById(R.id.lyblurdone);
         blurDoneButton.setOnClickListener(blurClickListener);
-        blurButton = (LinearLayout) findViewById(R.id.lay12);
+        blurButton = findViewById(R.id.lay12);
         blurButton.setOnClickListener(blurClickListener);
 
-        effectsButton = (LinearLayout) findViewById(R.id.lay13);
+        effectsButton = findViewById(R.id.lay13);
         effectsButton.setOnClickListener(effectsClickListener);
 
-        editTextButton = (LinearLayout) findViewById(R.id.lay14);
+        editTextButton = findViewById(R.id.lay14);
         editTextButton.setOnClickListener(editTextClickListener);
 
         // The snap text view starts empty and invisible. It becomes visible once the text editor
         // returns text (request 555), and it is hidden again when deleted.
-        snapTextView = (DragSnapView) findViewById(R.id.drag_snap_view);
+        snapTextView = findViewById(R.id.drag_snap_view);
         snapTextView.settextandaddview("");
         snapTextView.setVisibility(View.INVISIBLE);
 
@@ -1362,7 +1362,7 @@ public class MainActivity extends InterstitialBannerActivity {
 
         stickerDialog.setCanceledOnTouchOutside(false);
 
-        GridView stickerGridView = (GridView) dialogWindow.findViewById(R.id.gvStickerlist);
+        GridView stickerGridView = dialogWindow.findViewById(R.id.gvStickerlist);
         stickerAdapter = new EmojiGridAdapter(getHostActivity(), imageLoader);
         stickerGridView.setAdapter(stickerAdapter);
         stickerAdapter.setData(emojiList1);
@@ -1373,10 +1373,10 @@ public class MainActivity extends InterstitialBannerActivity {
             }
         });
 
-        RelativeLayout stickerButton1 = (RelativeLayout) dialogWindow.findViewById(R.id.ryemoj1);
-        RelativeLayout stickerButton2 = (RelativeLayout) dialogWindow.findViewById(R.id.ryemoj2);
-        RelativeLayout stickerButton3 = (RelativeLayout) dialogWindow.findViewById(R.id.ryemoj3);
-        LinearLayout doneButton = (LinearLayout) dialogWindow.findViewById(R.id.rydone);
+        RelativeLayout stickerButton1 = dialogWindow.findViewById(R.id.ryemoj1);
+        RelativeLayout stickerButton2 = dialogWindow.findViewById(R.id.ryemoj2);
+        RelativeLayout stickerButton3 = dialogWindow.findViewById(R.id.ryemoj3);
+        LinearLayout doneButton = dialogWindow.findViewById(R.id.rydone);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             stickerButton1.setBackgroundResource(R.drawable.ripple_bg);
@@ -1951,14 +1951,14 @@ public class MainActivity extends InterstitialBannerActivity {
                         Type type = new TypeToken<ResponceData>() {
                         }.getType();
                         Gson jsonMapper = new Gson();
-                        ResponceData responceData = (ResponceData) jsonMapper.fromJson(responce, type);
+                        ResponceData responceData = jsonMapper.fromJson(responce, type);
                         if (responceData != null && responceData.statuscode == 1) {
                             if (responceData.meta_values != null && (responceData.meta_values.update_app == 1 || responceData.meta_values.update_app == 2)) {
                                 if (responceData.meta_values.current_version_code > AppUtils.getVersionCode(getHostActivity()))
                                     messageDialogs.showUpdateDialog(getHostActivity(), responceData.meta_values.update_app, responceData.meta_values.update_url);
                             }
                         } else if (responceData != null && responceData.statuscode == 3) {
-                            AppUtils.putPreference(getHostActivity(), AppConstants.PREF_NO_SERVICE, Boolean.valueOf(true));
+                            AppUtils.putPreference(getHostActivity(), AppConstants.PREF_NO_SERVICE, true);
                             messageDialogs.showAlert(getHostActivity(), getString(R.string.no_service_available), false, true);
                         }
                     }

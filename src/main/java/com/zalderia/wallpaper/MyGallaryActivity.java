@@ -96,7 +96,7 @@ public class MyGallaryActivity extends InterstitialBannerActivity {
     }
 
     private void initGridView() {
-        gridView = (GridView) findViewById(R.id.gridview);
+        gridView = findViewById(R.id.gridview);
         adapter = new ImageGridAdapter(getHostActivity(), imageLoader);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(onItemClickListener);
@@ -139,7 +139,7 @@ public class MyGallaryActivity extends InterstitialBannerActivity {
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
         dialog.setCanceledOnTouchOutside(false);
-        ImageView dialogImageView = (ImageView) window.findViewById(R.id.dialog_image);
+        ImageView dialogImageView = window.findViewById(R.id.dialog_image);
         try {
             dialogImageView.setImageResource(0);
             dialogImageView.setImageBitmap(null);
@@ -148,9 +148,9 @@ public class MyGallaryActivity extends InterstitialBannerActivity {
         } catch (Exception e) {
             AppLog.logException(e);
         }
-        LinearLayout lyShare = (LinearLayout) window.findViewById(R.id.lyshare);
+        LinearLayout lyShare = window.findViewById(R.id.lyshare);
 
-        LinearLayout lyDelete = (LinearLayout) window.findViewById(R.id.lydelete);
+        LinearLayout lyDelete = window.findViewById(R.id.lydelete);
 
         // Ripple drawables need API 21. Older devices keep the layout's own background.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -92,17 +92,17 @@ public class PaintActivity extends InterstitialBannerActivity {
         // This assigns imageLoader. It must stay ahead of the PatternAdapter constructor below,
         // which takes imageLoader as it is at that point.
         loadOrShowInterstitial();
-        cancelButton = (LinearLayout) findViewById(R.id.btn_cancel);
-        doneButton = (ImageView) findViewById(R.id.btn_done);
-        canvasLayout = (FrameLayout) findViewById(R.id.textviewLayout);
-        drawView = (DrawView) findViewById(R.id.drawView);
-        backImageView = (ImageView) findViewById(R.id.backImageview);
-        colorToggleButton = (LinearLayout) findViewById(R.id.lay10);
-        textColorButton = (LinearLayout) findViewById(R.id.btn_textColor);
-        undoButton = (LinearLayout) findViewById(R.id.btn_undo_paint);
-        backgroundButton = (LinearLayout) findViewById(R.id.lay1);
-        colorLayout = (LinearLayout) findViewById(R.id.colorLayout);
-        redoButton = (LinearLayout) findViewById(R.id.btn_redo_paint);
+        cancelButton = findViewById(R.id.btn_cancel);
+        doneButton = findViewById(R.id.btn_done);
+        canvasLayout = findViewById(R.id.textviewLayout);
+        drawView = findViewById(R.id.drawView);
+        backImageView = findViewById(R.id.backImageview);
+        colorToggleButton = findViewById(R.id.lay10);
+        textColorButton = findViewById(R.id.btn_textColor);
+        undoButton = findViewById(R.id.btn_undo_paint);
+        backgroundButton = findViewById(R.id.lay1);
+        colorLayout = findViewById(R.id.colorLayout);
+        redoButton = findViewById(R.id.btn_redo_paint);
         cancelButton.setOnClickListener(clickListener);
         doneButton.setOnClickListener(clickListener);
         colorToggleButton.setOnClickListener(clickListener);
@@ -117,26 +117,26 @@ public class PaintActivity extends InterstitialBannerActivity {
         Collections.addAll(colorNames, textColor);
 
         colorAdapter = new ColorAdapter(getHostActivity());
-        colorGallery = (HListView) findViewById(R.id.colorGallery);
+        colorGallery = findViewById(R.id.colorGallery);
         colorGallery.setAdapter(colorAdapter);
         colorAdapter.setColors(colorNames);
         colorGallery.setOnItemClickListener(colorItemClickListener);
 
-        colorListLayout = (LinearLayout) findViewById(R.id.viewColorList);
+        colorListLayout = findViewById(R.id.viewColorList);
         colorListLayout.setVisibility(View.GONE);
-        backgroundListLayout = (LinearLayout) findViewById(R.id.viewBackList);
+        backgroundListLayout = findViewById(R.id.viewBackList);
         backgroundListLayout.setVisibility(View.GONE);
         // The pattern list and the background list share itemClickListener, which tells them apart
         // by parent.
-        patternList = (HListView) findViewById(R.id.listpattern);
+        patternList = findViewById(R.id.listpattern);
         patternAdapter = new PatternAdapter(getHostActivity(), imageLoader);
         patternList.setAdapter(patternAdapter);
         patternList.setOnItemClickListener(itemClickListener);
-        backgroundList = (HListView) findViewById(R.id.listbackgroud);
+        backgroundList = findViewById(R.id.listbackgroud);
         backgroundAdapter = new BackgroundAdapter(getHostActivity());
         backgroundList.setAdapter(backgroundAdapter);
         backgroundList.setOnItemClickListener(itemClickListener);
-        sizeSeekBar = (SeekBar) findViewById(R.id.paintSizeSeekBar);
+        sizeSeekBar = findViewById(R.id.paintSizeSeekBar);
         sizeSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
         if (AppUtils.shouldShowAds(this.getHostActivity())) {

@@ -120,10 +120,10 @@ public class TextActivity extends InterstitialBannerActivity {
 
 		loadOrShowInterstitialImageLoader();
 
-		cancelButton = (LinearLayout) findViewById(R.id.btn_cancel);
-		doneButton = (ImageView) findViewById(R.id.btn_done);
-		textContainer = (FrameLayout) findViewById(R.id.textviewLayout);
-		textView = (TextView) findViewById(R.id.textView);
+		cancelButton = findViewById(R.id.btn_cancel);
+		doneButton = findViewById(R.id.btn_done);
+		textContainer = findViewById(R.id.textviewLayout);
+		textView = findViewById(R.id.textView);
 		// Tapping the text opens the same editor as the input bar, under the same request code
 		// 555.
 		textView.setOnClickListener(new View.OnClickListener() {
@@ -141,20 +141,20 @@ public class TextActivity extends InterstitialBannerActivity {
 
 			}
 		});
-		inputLayout = (LinearLayout) findViewById(R.id.inputKet);
-		fontButton = (LinearLayout) findViewById(R.id.btn_font);
-		textColorButton = (LinearLayout) findViewById(R.id.btn_textColor);
-		textStyleButton = (LinearLayout) findViewById(R.id.btn_textStyle);
-		textureButton = (LinearLayout) findViewById(R.id.btn_texture);
+		inputLayout = findViewById(R.id.inputKet);
+		fontButton = findViewById(R.id.btn_font);
+		textColorButton = findViewById(R.id.btn_textColor);
+		textStyleButton = findViewById(R.id.btn_textStyle);
+		textureButton = findViewById(R.id.btn_texture);
 
-		fontLayout = (LinearLayout) findViewById(R.id.fontLayout);
-		colorLayout = (LinearLayout) findViewById(R.id.colorLayout);
-		textStyleLayout = (LinearLayout) findViewById(R.id.textStyleLayout);
-		textureLayout = (LinearLayout) findViewById(R.id.textTextureLayout);
+		fontLayout = findViewById(R.id.fontLayout);
+		colorLayout = findViewById(R.id.colorLayout);
+		textStyleLayout = findViewById(R.id.textStyleLayout);
+		textureLayout = findViewById(R.id.textTextureLayout);
 
-		boldItalicButton = (LinearLayout) findViewById(R.id.btn_normal_bold_font);
-		singleColorButton = (ImageView) findViewById(R.id.btn_singleColor);
-		multiColorButton = (ImageView) findViewById(R.id.btn_multiColor);
+		boldItalicButton = findViewById(R.id.btn_normal_bold_font);
+		singleColorButton = findViewById(R.id.btn_singleColor);
+		multiColorButton = findViewById(R.id.btn_multiColor);
 
 		cancelButton.setOnClickListener(clickListener);
 		doneButton.setOnClickListener(clickListener);
@@ -179,14 +179,14 @@ public class TextActivity extends InterstitialBannerActivity {
 
 		// ----- Fonts ---------------------------------
 		fontAdapter = new FontAdapter(getHostActivity());
-		fontGallery = (HListView) findViewById(R.id.fontGallery);
+		fontGallery = findViewById(R.id.fontGallery);
 		fontGallery.setAdapter(fontAdapter);
 		fontAdapter.setItems(fontNames);
 		fontGallery.setOnItemClickListener(fontItemListener);
 
 		// ----- Colors ---------------------------------
 		colorAdapter = new ColorAdapter(getHostActivity());
-		colorGallery = (HListView) findViewById(R.id.colorGallery);
+		colorGallery = findViewById(R.id.colorGallery);
 		colorGallery.setAdapter(colorAdapter);
 		colorAdapter.setColors(colorNames);
 		colorGallery.setOnItemClickListener(colorItemListener);
@@ -198,31 +198,31 @@ public class TextActivity extends InterstitialBannerActivity {
 
 		// ----- Shadow Colors ---------------------------------
 		shadowColorAdapter = new ColorAdapter(getHostActivity());
-		shadowColorGallery = (HListView) findViewById(R.id.shadowcolorGallery);
+		shadowColorGallery = findViewById(R.id.shadowcolorGallery);
 		shadowColorGallery.setAdapter(shadowColorAdapter);
 		shadowColorAdapter.setColors(colorNames);
 		shadowColorGallery.setOnItemClickListener(shadowColorItemListener);
 
 		shadowColor = shadowColorAdapter.getColor(20);
 
-		textureGallery = (HListView) findViewById(R.id.textureGallery);
+		textureGallery = findViewById(R.id.textureGallery);
 		textureAdapterInstance = new PatternAdapter(getHostActivity(), imageLoader);
 		textureGallery.setAdapter(textureAdapterInstance);
 		textureGallery.setOnItemClickListener(textureItemListener);
 
-		sizeSeekBar = (SeekBar) findViewById(R.id.seekBar);
+		sizeSeekBar = findViewById(R.id.seekBar);
 		sizeSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
-		opacitySeekBar = (SeekBar) findViewById(R.id.textOpacitySeekBar);
+		opacitySeekBar = findViewById(R.id.textOpacitySeekBar);
 		opacitySeekBar.setOnSeekBarChangeListener(seekBarListener);
 
-		shadowOffsetSeekBar = (SeekBar) findViewById(R.id.shadwoXYSeekBar);
+		shadowOffsetSeekBar = findViewById(R.id.shadwoXYSeekBar);
 		shadowOffsetSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
-		shadowRadiusSeekBar = (SeekBar) findViewById(R.id.shadowRadiosSeekBar);
+		shadowRadiusSeekBar = findViewById(R.id.shadowRadiosSeekBar);
 		shadowRadiusSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
-		colorCheckBox = (CheckBox) findViewById(R.id.colorCheckBox);
+		colorCheckBox = findViewById(R.id.colorCheckBox);
 		colorCheckBox.setOnClickListener(colorCheckListener);
 
 		if (AppUtils.shouldShowAds(getHostActivity())) {
