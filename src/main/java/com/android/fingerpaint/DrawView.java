@@ -38,7 +38,7 @@ public class DrawView extends View {
     }
 
     /** Clears all strokes and the redo stack. */
-    public void b() {
+    public void clear() {
         strokes.clear();
         undone.clear();
         current = null;
@@ -46,7 +46,7 @@ public class DrawView extends View {
     }
 
     /** Undo: moves the last stroke to the redo stack. */
-    public void c() {
+    public void undo() {
         if (!strokes.isEmpty()) {
             undone.add(strokes.remove(strokes.size() - 1));
             current = null;
@@ -55,7 +55,7 @@ public class DrawView extends View {
     }
 
     /** Redo: brings back the last undone stroke. */
-    public void d() {
+    public void redo() {
         if (!undone.isEmpty()) {
             strokes.add(undone.remove(undone.size() - 1));
             invalidate();

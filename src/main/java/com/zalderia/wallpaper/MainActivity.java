@@ -576,26 +576,26 @@ public class MainActivity extends InterstitialBannerActivity {
         imageLoader.loadImage(imagePath, new ImageLoadingListener() {
 
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
+            public void onLoadingStarted(String imageUri, View view) {
                 AppLog.debug(logTag2, "onLoadingStarted");
                 toggleProgressDialog(true);
             }
 
             @Override
-            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 AppLog.debug(logTag2, "onLoadingFailed");
                 toggleProgressDialog(false);
             }
 
             @Override
-            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 AppLog.debug(logTag2, "Image Loaded");
                 toggleProgressDialog(false);
-                setOverlayForeground(arg2);
+                setOverlayForeground(loadedImage);
             }
 
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 AppLog.debug(logTag2, "onLoadingCancelled");
                 toggleProgressDialog(false);
             }
@@ -841,10 +841,10 @@ public class MainActivity extends InterstitialBannerActivity {
                     // The effects screen receives foreground.jpg, the saved copy of the source
                     // image. Flips and rotations applied to the views are not written to this
                     // file.
-                    File backFile = new File(getFilesDir(), foregroundFileName);
-                    if (backFile.exists()) {
+                    File foregroundFile = new File(getFilesDir(), foregroundFileName);
+                    if (foregroundFile.exists()) {
                         Intent effectsIntent = new Intent(getHostActivity(), EffectsActivity.class);
-                        effectsIntent.putExtra("image_uri", backFile.getAbsolutePath());
+                        effectsIntent.putExtra("image_uri", foregroundFile.getAbsolutePath());
                         startActivityForResult(effectsIntent, 999);
                     }
                 } catch (Exception e) {
@@ -1092,8 +1092,8 @@ public class MainActivity extends InterstitialBannerActivity {
             if (paramView == textButton) {
                 clearStickerSelection();
                 hideAllViews(null);
-                Intent snapTextIntent = new Intent(getHostActivity(), TextActivity.class);
-                startActivityForResult(snapTextIntent, 444);
+                Intent textIntent = new Intent(getHostActivity(), TextActivity.class);
+                startActivityForResult(textIntent, 444);
             }
         }
     };
@@ -1104,8 +1104,8 @@ public class MainActivity extends InterstitialBannerActivity {
             if (paramView == paintButton) {
                 clearStickerSelection();
                 hideAllViews(null);
-                Intent snapTextIntent = new Intent(getHostActivity(), PaintActivity.class);
-                startActivityForResult(snapTextIntent, 777);
+                Intent paintIntent = new Intent(getHostActivity(), PaintActivity.class);
+                startActivityForResult(paintIntent, 777);
             }
         }
     };
@@ -1429,26 +1429,26 @@ public class MainActivity extends InterstitialBannerActivity {
         imageLoader.loadImage(imagePath, new ImageLoadingListener() {
 
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
+            public void onLoadingStarted(String imageUri, View view) {
                 AppLog.debug(logTag2, "onLoadingStarted");
                 toggleProgressDialog(true);
             }
 
             @Override
-            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 AppLog.debug(logTag2, "onLoadingFailed");
                 toggleProgressDialog(false);
             }
 
             @Override
-            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 AppLog.debug(logTag2, "Image Loaded");
                 toggleProgressDialog(false);
-                setFrontBitmap(arg2);
+                setFrontBitmap(loadedImage);
             }
 
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 AppLog.debug(logTag2, "onLoadingCancelled");
                 toggleProgressDialog(false);
             }
@@ -1465,26 +1465,26 @@ public class MainActivity extends InterstitialBannerActivity {
         imageLoader.loadImage(imagePath, new ImageLoadingListener() {
 
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
+            public void onLoadingStarted(String imageUri, View view) {
                 AppLog.debug(logTag2, "onLoadingStarted");
                 toggleProgressDialog(true);
             }
 
             @Override
-            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 AppLog.debug(logTag2, "onLoadingFailed");
                 toggleProgressDialog(false);
             }
 
             @Override
-            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 AppLog.debug(logTag2, "Image Loaded");
                 toggleProgressDialog(false);
-                setBackBitmap(arg2);
+                setBackBitmap(loadedImage);
             }
 
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 AppLog.debug(logTag2, "onLoadingCancelled");
                 toggleProgressDialog(false);
             }
@@ -1840,9 +1840,9 @@ public class MainActivity extends InterstitialBannerActivity {
      */
     private void deleteInternalFile(String fileName) {
         try {
-            File bgFile = new File(getFilesDir(), fileName);
-            if (bgFile.exists()) {
-                bgFile.delete();
+            File file = new File(getFilesDir(), fileName);
+            if (file.exists()) {
+                file.delete();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -38,7 +38,7 @@ public class MyGallaryActivity extends InterstitialBannerActivity {
     ProgressView progressView;
     private Dialog dialog;
     private String tag = this.getClass().getSimpleName();
-    private MessageDialogs settings = new MessageDialogs();
+    private MessageDialogs messageDialogs = new MessageDialogs();
 
     /**
      * A null or empty path skips the dialog, but the startup ad is still requested. Any exception,
@@ -100,11 +100,11 @@ public class MyGallaryActivity extends InterstitialBannerActivity {
         adapter = new ImageGridAdapter(getHostActivity(), imageLoader);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(onItemClickListener);
-        loadOrShowInterstitial();
+        loadSavedImages();
     }
 
     // Reloads the saved images into the grid.
-    public void loadOrShowInterstitial() {
+    public void loadSavedImages() {
         // The spinner is shown now and hidden inside the posted task once the list is rebuilt.
         // Without storage permission the list stays empty and the grid shows nothing.
         toggleProgressDialog(true);
@@ -161,7 +161,7 @@ public class MyGallaryActivity extends InterstitialBannerActivity {
         lyShare.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 try {
                     dialog.dismiss();
                     Intent intent = new Intent(getHostActivity(), ShareActivity.class);
@@ -179,7 +179,7 @@ public class MyGallaryActivity extends InterstitialBannerActivity {
         lyDelete.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dialog.dismiss();
                 // The deletion is broadcast and the grid reloaded only when deleteImage reports
                 // success. Otherwise the dialog just closes.
@@ -188,7 +188,7 @@ public class MyGallaryActivity extends InterstitialBannerActivity {
                             "Image Views", "Delete");
                     final File file = new File(imagePath);
                     AppUtils.notifyFileDeleted(getHostActivity(), file);
-                    loadOrShowInterstitial();
+                    loadSavedImages();
                 }
             }
         });

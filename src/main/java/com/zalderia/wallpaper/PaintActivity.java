@@ -91,7 +91,7 @@ public class PaintActivity extends InterstitialBannerActivity {
         AnalyticsTracker.trackScreen(getHostActivity(), "PaintView");
         // This assigns imageLoader. It must stay ahead of the PatternAdapter constructor below,
         // which takes imageLoader as it is at that point.
-        loadOrShowInterstitial();
+        initImageLoader();
         cancelButton = findViewById(R.id.btn_cancel);
         doneButton = findViewById(R.id.btn_done);
         canvasLayout = findViewById(R.id.textviewLayout);
@@ -235,7 +235,7 @@ public class PaintActivity extends InterstitialBannerActivity {
                     if (backImageView.getVisibility() == View.VISIBLE) {
                         backImageView.setVisibility(View.GONE);
                     }
-                    drawView.b();
+                    drawView.clear();
                 } else if (view == textColorButton) {
                     showInterstitialIfEligible();
                     hideAllViews(colorLayout);
@@ -246,7 +246,7 @@ public class PaintActivity extends InterstitialBannerActivity {
                     }
                 } else if (view == undoButton) {
                     hideAllViews(null);
-                    drawView.c();
+                    drawView.undo();
                 } else if (view == colorToggleButton) {
                     showInterstitialIfEligible();
                     hideAllViews(colorListLayout);
@@ -285,14 +285,14 @@ public class PaintActivity extends InterstitialBannerActivity {
                     }
                 } else if (view == redoButton) {
                     hideAllViews(null);
-                    drawView.d();
+                    drawView.redo();
                 }
             }
         }
     };
 
     // Initializes the image loader.
-    private void loadOrShowInterstitial() {
+    private void initImageLoader() {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {

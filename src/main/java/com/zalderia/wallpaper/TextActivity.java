@@ -88,7 +88,7 @@ public class TextActivity extends InterstitialBannerActivity {
 
 	ImageLoader imageLoader;
 	private HListView textureGallery;
-	private PatternAdapter textureAdapterInstance;
+	private PatternAdapter textureAdapter;
 	private ArrayList<String> textureUris = new ArrayList<String>();
 	private boolean texturesLoaded = false;
 	private Typeface typeface;
@@ -118,7 +118,7 @@ public class TextActivity extends InterstitialBannerActivity {
 
 		AnalyticsTracker.trackScreen(getHostActivity(), "TextView");
 
-		loadOrShowInterstitialImageLoader();
+		initImageLoader();
 
 		cancelButton = findViewById(R.id.btn_cancel);
 		doneButton = findViewById(R.id.btn_done);
@@ -169,8 +169,8 @@ public class TextActivity extends InterstitialBannerActivity {
 
 		// fontNames
 		fontNames.clear();
-		String[] sampleArray = getResources().getStringArray(R.array.FontFamily);
-		Collections.addAll(fontNames, sampleArray);
+		String[] fontArray = getResources().getStringArray(R.array.FontFamily);
+		Collections.addAll(fontNames, fontArray);
 
 		// color values
 		colorNames.clear();
@@ -206,8 +206,8 @@ public class TextActivity extends InterstitialBannerActivity {
 		shadowColor = shadowColorAdapter.getColor(20);
 
 		textureGallery = findViewById(R.id.textureGallery);
-		textureAdapterInstance = new PatternAdapter(getHostActivity(), imageLoader);
-		textureGallery.setAdapter(textureAdapterInstance);
+		textureAdapter = new PatternAdapter(getHostActivity(), imageLoader);
+		textureGallery.setAdapter(textureAdapter);
 		textureGallery.setOnItemClickListener(textureItemListener);
 
 		sizeSeekBar = findViewById(R.id.seekBar);
@@ -232,7 +232,7 @@ public class TextActivity extends InterstitialBannerActivity {
 
 	}
 
-	private void loadOrShowInterstitialImageLoader() {
+	private void initImageLoader() {
 		try {
 			imageLoader = ImageLoader.getInstance();
 		} catch (Exception e) {
@@ -307,7 +307,7 @@ public class TextActivity extends InterstitialBannerActivity {
 		@Override
 		public void onItemClick(HAdapterView<?> parent, View view, int position, long id) {
 			if (parent == textureGallery) {
-				String path = textureAdapterInstance.getItemPath(position);
+				String path = textureAdapter.getItemPath(position);
 				loadImageFromPath(path);
 
 			}
@@ -468,7 +468,7 @@ public class TextActivity extends InterstitialBannerActivity {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				textureAdapterInstance.setData(textureUris);
+				textureAdapter.setData(textureUris);
 				toggleProgressDialog(false);
 			}
 		}.execute();
@@ -679,11 +679,11 @@ public class TextActivity extends InterstitialBannerActivity {
 		// captured bitmap matches the on-screen size.
 		textContainer.setDrawingCacheEnabled(true);
 		textContainer.layout(0, 0, textContainer.getMeasuredWidth(), textContainer.getMeasuredHeight());
-		Bitmap texture = textContainer.getDrawingCache(true);
+		Bitmap textBitmap = textContainer.getDrawingCache(true);
 		try (FileOutputStream fos = new FileOutputStream(textFile)) {
 			// If the file cannot be opened, the exception is only logged and the path is still
 			// returned and reported.
-			texture.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			textBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 		} catch (IOException e) {
 			AppLog.logException(e);
 		}
