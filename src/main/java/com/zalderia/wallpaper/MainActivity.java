@@ -402,8 +402,7 @@ public class MainActivity extends InterstitialBannerActivity {
                 if (progressView == null) {
                     progressView = new ProgressView(getHostActivity());
                 }
-                int color = Color.parseColor("#547DF9");
-                progressView.setColor(color);
+                progressView.setColor(Color.parseColor("#547DF9"));
                 progressView.run();
             } else {
                 if (progressView != null) {
@@ -647,10 +646,8 @@ public class MainActivity extends InterstitialBannerActivity {
                 if (originalBitmap != null)
                     originalBitmap = flipBitmap(originalBitmap, 2);
                 frontBitmap = flipBitmap(frontBitmap, 2);
-                Bitmap b = ((BitmapDrawable) backImageView.getDrawable()).getBitmap();
-                backImageView.setImageBitmap(flipBitmap(b, 2));
-                Bitmap m = ((BitmapDrawable) frontImageView.getDrawable()).getBitmap();
-                frontImageView.setImageBitmap(flipBitmap(m, 2));
+                backImageView.setImageBitmap(flipBitmap(((BitmapDrawable) backImageView.getDrawable()).getBitmap(), 2));
+                frontImageView.setImageBitmap(flipBitmap(((BitmapDrawable) frontImageView.getDrawable()).getBitmap(), 2));
             }
         }
     };
@@ -1027,12 +1024,9 @@ public class MainActivity extends InterstitialBannerActivity {
                     }
                 });
 
-                int width = RelativeLayout.LayoutParams.MATCH_PARENT;
-                int height = RelativeLayout.LayoutParams.MATCH_PARENT;
-                int gravity = RelativeLayout.CENTER_IN_PARENT;
-                RelativeLayout.LayoutParams centeredRP = new RelativeLayout.LayoutParams(width, height);
+                RelativeLayout.LayoutParams centeredRP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-                centeredRP.addRule(gravity);
+                centeredRP.addRule(RelativeLayout.CENTER_IN_PARENT);
                 stickerLayer.addView(auxStickerView, centeredRP);
 
                 stickerViews.add(auxStickerView);
@@ -1495,7 +1489,7 @@ public class MainActivity extends InterstitialBannerActivity {
         // Below API 16 visibility changes at once. Above it, visibility changes only when the 100
         // ms fade ends, so a view being hidden still reports VISIBLE during the fade and a second
         // tap in that time sees it as visible.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.animate().alpha(0f).setDuration(100L).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -1508,7 +1502,7 @@ public class MainActivity extends InterstitialBannerActivity {
     }
 
     public void showView(View v) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The target view stays in its current visibility state until the fade-in ends.
             v.animate().alpha(1f).setDuration(100L).setListener(new AnimatorListenerAdapter() {
                 @Override

@@ -171,12 +171,10 @@ public class PaintActivity extends InterstitialBannerActivity {
         public void onItemClick(HAdapterView<?> parent, View view,
                       int position, long id) {
             if (parent == patternList) {
-                final String imagePath = patternAdapter.getItemPath(position);
-                loadImage(imagePath);
+                loadImage(patternAdapter.getItemPath(position));
             } else {
                 if (parent == backgroundList) {
-                    Bitmap bitmap = AppUtils.createColorBitmap(Color.parseColor(backgroundAdapter.getColor(position)));
-                    showBitmap(bitmap);
+                    showBitmap(AppUtils.createColorBitmap(Color.parseColor(backgroundAdapter.getColor(position))));
                 }
             }
         }
@@ -485,8 +483,7 @@ public class PaintActivity extends InterstitialBannerActivity {
         canvasLayout.setDrawingCacheEnabled(true);
         canvasLayout.layout(0, 0, canvasLayout.getMeasuredWidth(),
                 canvasLayout.getMeasuredHeight());
-        Bitmap bitmap = null;
-        bitmap = canvasLayout.getDrawingCache(true);
+        Bitmap bitmap = canvasLayout.getDrawingCache(true);
         try (FileOutputStream fileOutputStream = new FileOutputStream(paintFile)) {
             // PNG is lossless, so the quality argument 100 has no effect. If the file cannot be
             // opened, the error is logged, and the path is still announced and returned.
@@ -532,7 +529,7 @@ public class PaintActivity extends InterstitialBannerActivity {
 
     public void hideView(final View view) {
         // Below API 16 the change is immediate, with no fade.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.animate()
                     .alpha(0)
                     .setDuration(100)
@@ -555,7 +552,7 @@ public class PaintActivity extends InterstitialBannerActivity {
      * Visibility becomes VISIBLE only when the 100 ms animation ends, after alpha has reached 1.
      */
     public void showView(final View view) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.animate()
                     .alpha(1)
                     .setDuration(100)

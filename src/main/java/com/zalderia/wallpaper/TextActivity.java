@@ -247,8 +247,7 @@ public class TextActivity extends InterstitialBannerActivity {
 				if (progressView == null) {
 					progressView = new ProgressView(getHostActivity());
 				}
-				int color = Color.parseColor("#547DF9");
-				progressView.setColor(color);
+				progressView.setColor(Color.parseColor("#547DF9"));
 				progressView.run();
 			} else {
 				if (progressView != null) {
@@ -307,8 +306,7 @@ public class TextActivity extends InterstitialBannerActivity {
 		@Override
 		public void onItemClick(HAdapterView<?> parent, View view, int position, long id) {
 			if (parent == textureGallery) {
-				String path = textureAdapter.getItemPath(position);
-				loadImageFromPath(path);
+				loadImageFromPath(textureAdapter.getItemPath(position));
 
 			}
 		}
@@ -457,8 +455,7 @@ public class TextActivity extends InterstitialBannerActivity {
 					String[] list = getAssets().list("textures");
 					textureUris.clear();
 					for (String s : list) {
-						String s2 = "assets://textures/" + s;
-						textureUris.add(s2);
+						textureUris.add("assets://textures/" + s);
 					}
 				} catch (Exception e) {
 					AppLog.logException(e);
@@ -729,7 +726,7 @@ public class TextActivity extends InterstitialBannerActivity {
 	public void hideView(final View view) {
 		// Below API 16 the visibility is switched at once. From 16 on, it changes only when the
 		// 100 ms fade ends.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.animate().alpha(0f).setDuration(100).setListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
@@ -743,7 +740,7 @@ public class TextActivity extends InterstitialBannerActivity {
 	}
 
 	public void showView(final View view) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// The fade runs first, and VISIBLE is set only after the animation ends.
 			view.animate().alpha(1f).setDuration(100).setListener(new AnimatorListenerAdapter() {
 				@Override
