@@ -91,7 +91,7 @@ public class MainActivity extends InterstitialBannerActivity {
 
     UpdateReceiver updateReceiver;
     private MessageDialogs messageDialogs = new MessageDialogs();
-    private String logTag2 = this.getClass().getSimpleName();
+    private String logTag = this.getClass().getSimpleName();
     ImageLoader imageLoader;
 
     private View backListView;
@@ -193,7 +193,7 @@ public class MainActivity extends InterstitialBannerActivity {
         // from running on a closed activity.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_uri")) {
             imagePath = getIntent().getExtras().getString("image_uri");
-            AppLog.debug(logTag2, "file_path::" + imagePath);
+            AppLog.debug(logTag, "file_path::" + imagePath);
         } else {
             finish();
             return;
@@ -566,7 +566,7 @@ public class MainActivity extends InterstitialBannerActivity {
     }
 
     private void loadOverlayImage(String imagePath) {
-        AppLog.debug(logTag2, "file_path:" + imagePath);
+        AppLog.debug(logTag, "file_path:" + imagePath);
         // Clears both caches for this URI before loading, the same as for the front and back
         // images, so the overlay is always decoded fresh.
         DiskCacheUtils.removeFromCache(imagePath, imageLoader.getDiskCache());
@@ -576,26 +576,26 @@ public class MainActivity extends InterstitialBannerActivity {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                AppLog.debug(logTag2, "onLoadingStarted");
+                AppLog.debug(logTag, "onLoadingStarted");
                 toggleProgressDialog(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                AppLog.debug(logTag2, "onLoadingFailed");
+                AppLog.debug(logTag, "onLoadingFailed");
                 toggleProgressDialog(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                AppLog.debug(logTag2, "Image Loaded");
+                AppLog.debug(logTag, "Image Loaded");
                 toggleProgressDialog(false);
                 setOverlayForeground(loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                AppLog.debug(logTag2, "onLoadingCancelled");
+                AppLog.debug(logTag, "onLoadingCancelled");
                 toggleProgressDialog(false);
             }
         });
@@ -1205,7 +1205,7 @@ public class MainActivity extends InterstitialBannerActivity {
     };
 
     public void addStickerFromPath(String stickerPath) {
-        AppLog.debug(logTag2, "sticker_path:" + stickerPath);
+        AppLog.debug(logTag, "sticker_path:" + stickerPath);
         imageLoader.loadImage(stickerPath, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
@@ -1221,8 +1221,8 @@ public class MainActivity extends InterstitialBannerActivity {
             public void onLoadingComplete(String s, View view, Bitmap photoImg) {
                 toggleProgressDialog(false);
                 if (photoImg != null) {
-                    AppLog.debug(logTag2, " photoImg.getHeight():" + photoImg.getHeight());
-                    AppLog.debug(logTag2, "photoImg.getWidth():" + photoImg.getWidth());
+                    AppLog.debug(logTag, " photoImg.getHeight():" + photoImg.getHeight());
+                    AppLog.debug(logTag, "photoImg.getWidth():" + photoImg.getWidth());
                     addBitmapSticker(photoImg);
                 }
             }
@@ -1413,7 +1413,7 @@ public class MainActivity extends InterstitialBannerActivity {
     }
 
     private void loadFrontImage(String imagePath) {
-        AppLog.debug(logTag2, "file_path:" + imagePath);
+        AppLog.debug(logTag, "file_path:" + imagePath);
         // The front image is always written to the same internal file name, so an entry cached
         // under the same URI would return the old picture. Both caches are cleared first to force
         // a fresh decode.
@@ -1424,33 +1424,33 @@ public class MainActivity extends InterstitialBannerActivity {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                AppLog.debug(logTag2, "onLoadingStarted");
+                AppLog.debug(logTag, "onLoadingStarted");
                 toggleProgressDialog(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                AppLog.debug(logTag2, "onLoadingFailed");
+                AppLog.debug(logTag, "onLoadingFailed");
                 toggleProgressDialog(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                AppLog.debug(logTag2, "Image Loaded");
+                AppLog.debug(logTag, "Image Loaded");
                 toggleProgressDialog(false);
                 setFrontBitmap(loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                AppLog.debug(logTag2, "onLoadingCancelled");
+                AppLog.debug(logTag, "onLoadingCancelled");
                 toggleProgressDialog(false);
             }
         });
     }
 
     private void loadBackImage(String imagePath) {
-        AppLog.debug(logTag2, "file_path:" + imagePath);
+        AppLog.debug(logTag, "file_path:" + imagePath);
         // Pattern assets and the reused background.jpg path can both be loaded more than once.
         // Clearing both caches makes each load decode again rather than reuse an earlier bitmap.
         DiskCacheUtils.removeFromCache(imagePath, imageLoader.getDiskCache());
@@ -1460,26 +1460,26 @@ public class MainActivity extends InterstitialBannerActivity {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                AppLog.debug(logTag2, "onLoadingStarted");
+                AppLog.debug(logTag, "onLoadingStarted");
                 toggleProgressDialog(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                AppLog.debug(logTag2, "onLoadingFailed");
+                AppLog.debug(logTag, "onLoadingFailed");
                 toggleProgressDialog(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                AppLog.debug(logTag2, "Image Loaded");
+                AppLog.debug(logTag, "Image Loaded");
                 toggleProgressDialog(false);
                 setBackBitmap(loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                AppLog.debug(logTag2, "onLoadingCancelled");
+                AppLog.debug(logTag, "onLoadingCancelled");
                 toggleProgressDialog(false);
             }
         });
@@ -1534,8 +1534,8 @@ public class MainActivity extends InterstitialBannerActivity {
                     try {
                         Bitmap stickerBitmap = BitmapFactory.decodeFile(returnPath);
                         if (stickerBitmap != null) {
-                            AppLog.debug(logTag2, "decodeFile getHeight is " + stickerBitmap.getHeight());
-                            AppLog.debug(logTag2, "decodeFile getHeight is " + stickerBitmap.getWidth());
+                            AppLog.debug(logTag, "decodeFile getHeight is " + stickerBitmap.getHeight());
+                            AppLog.debug(logTag, "decodeFile getHeight is " + stickerBitmap.getWidth());
                             addBitmapSticker(stickerBitmap);
                         }
                     } catch (Exception e) {
@@ -1554,8 +1554,8 @@ public class MainActivity extends InterstitialBannerActivity {
                     try {
                         Bitmap stickerBitmap = BitmapFactory.decodeFile(returnPath);
                         if (stickerBitmap != null) {
-                            AppLog.debug(logTag2, "decodeFile getHeight is " + stickerBitmap.getHeight());
-                            AppLog.debug(logTag2, "decodeFile getHeight is " + stickerBitmap.getWidth());
+                            AppLog.debug(logTag, "decodeFile getHeight is " + stickerBitmap.getHeight());
+                            AppLog.debug(logTag, "decodeFile getHeight is " + stickerBitmap.getWidth());
                             addBitmapSticker(stickerBitmap);
                         }
                     } catch (Exception e) {
@@ -1575,7 +1575,7 @@ public class MainActivity extends InterstitialBannerActivity {
                 int effectPosition = data.getIntExtra("effect_position", 0);
                 try {
 
-                    AppLog.debug(logTag2, "effect_position is " + effectPosition);
+                    AppLog.debug(logTag, "effect_position is " + effectPosition);
                     new FilterTask(effectPosition).execute();
                 } catch (Exception e) {
                     AppLog.logException(e);
@@ -1588,12 +1588,12 @@ public class MainActivity extends InterstitialBannerActivity {
                     if (data.getData() != null) {
                         Uri tmp_fileUri = data.getData();
                         {
-                            AppLog.debug(logTag2, "tmp_fileUri : " + tmp_fileUri.getPath());
+                            AppLog.debug(logTag, "tmp_fileUri : " + tmp_fileUri.getPath());
                             String selectedImagePath = UriUtils.getPath(getHostActivity(), tmp_fileUri);
                             if (selectedImagePath != null && selectedImagePath.length() != 0) {
-                                AppLog.debug(logTag2, "selectedImagePath : " + selectedImagePath);
+                                AppLog.debug(logTag, "selectedImagePath : " + selectedImagePath);
                                 selectedImageFile = new File(selectedImagePath);
-                                AppLog.debug(logTag2, "fileUri : " + selectedImageFile.getAbsolutePath());
+                                AppLog.debug(logTag, "fileUri : " + selectedImageFile.getAbsolutePath());
                             }
                         }
                     }
@@ -1606,7 +1606,7 @@ public class MainActivity extends InterstitialBannerActivity {
                     data.getExtras().containsKey("cropp_path")) {
                 String croppedPath = data.getStringExtra("cropp_path");
                 if (croppedPath != null && croppedPath.length() != 0) {
-                    AppLog.debug(logTag2, "cropp_path::" + croppedPath);
+                    AppLog.debug(logTag, "cropp_path::" + croppedPath);
                     try {
                         // After a crop, both layers are rebuilt from the cropped file in the same
                         // delete-then-save order as the first load, so the front and back images
@@ -1768,7 +1768,7 @@ public class MainActivity extends InterstitialBannerActivity {
         // again here.
         if (selectedImageFile != null && selectedImageFile.exists()) {
             imagePath = selectedImageFile.getAbsolutePath();
-            AppLog.debug(logTag2, "file_path::" + imagePath);
+            AppLog.debug(logTag, "file_path::" + imagePath);
 
             try {
                 // Applies a gallery pick the same way as the first load and the crop. imagePath is
@@ -1855,7 +1855,7 @@ public class MainActivity extends InterstitialBannerActivity {
             e.printStackTrace();
         }
         AppUtils.notifyFileSaved(getHostActivity(), savedImage);
-        AppLog.debug(logTag2, "save_path:" + savedImage.getAbsolutePath());
+        AppLog.debug(logTag, "save_path:" + savedImage.getAbsolutePath());
         return savedImage.getAbsolutePath();
     }
 
@@ -1932,20 +1932,20 @@ public class MainActivity extends InterstitialBannerActivity {
     private class UpdateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppLog.debug(logTag2, "UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
+            AppLog.debug(logTag, "UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
             // The action is compared with the same string used at registration, so other actions
             // reaching this receiver do nothing.
             if (intent.getAction().equals(getHostActivity().getPackageName() + ".UPDATE_ACTION")) {
-                AppLog.debug(logTag2, "UpdateAppData UPDATE_ACTION Call:");
+                AppLog.debug(logTag, "UpdateAppData UPDATE_ACTION Call:");
                 Bundle extras = intent.getExtras();
                 if (extras != null && extras.containsKey(getHostActivity().getPackageName() + ".SPLASH_DATA")) {
                     String responce = extras.getString(getHostActivity().getPackageName() + ".SPLASH_DATA");
                     if (responce != null && responce.length() > 0) {
-                        AppLog.debug(logTag2, "UpdateAppData response:" + responce);
+                        AppLog.debug(logTag, "UpdateAppData response:" + responce);
                         Type type = new TypeToken<ResponceData>() {
                         }.getType();
-                        Gson jsonMapper = new Gson();
-                        ResponceData responceData = jsonMapper.fromJson(responce, type);
+                        Gson gson = new Gson();
+                        ResponceData responceData = gson.fromJson(responce, type);
                         if (responceData != null && responceData.statuscode == 1) {
                             if (responceData.meta_values != null && (responceData.meta_values.update_app == 1 || responceData.meta_values.update_app == 2)) {
                                 if (responceData.meta_values.current_version_code > AppUtils.getVersionCode(getHostActivity()))
